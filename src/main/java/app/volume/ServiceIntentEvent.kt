@@ -1,0 +1,8 @@
+package app.volume
+
+import android.content.Intent
+
+/**
+ * Carries an Intent; private, so only this file can create it.
+ */
+private class ServiceIntentEvent(val intent: Intent) : Event()
