@@ -1,6 +1,6 @@
 package app.ads
 
-import app.log.Logger
+import logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow

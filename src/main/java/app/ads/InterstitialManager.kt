@@ -3,7 +3,7 @@ package app.ads
 import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
-import app.log.Logger
+import logging.Logger
 import app.volume.createAdRequest
 import astonishing.maxvolume.prefs.SharedPrefs
 import com.google.android.gms.ads.AdError
@@ -77,7 +77,7 @@ object InterstitialManager {
      * The preference is read only once the wait has passed, because && short-circuits.
      */
     private val areAdsEnabled: Boolean
-        get() = !shouldWaitMore() && SharedPrefs.wasVolumeLocked2
+        get() = !shouldWaitMore() && SharedPrefs.getWasVolumeLocked()
 
     private fun loadAd(context: Context) {
         InterstitialAd.load(

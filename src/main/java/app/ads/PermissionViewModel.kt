@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.log.Logger
+import logging.Logger
 import app.volume.VolumeServiceController
 import astonishing.maxvolume.activities.MainActivity
 import astonishing.maxvolume.activities.PinActivity
@@ -91,7 +91,7 @@ class PermissionViewModel(application: Application) : AndroidViewModel(applicati
         // Set before launching, so a resume while the PIN screen is open does not launch a second
         // request.
         state = PermissionState.AWAITING_RESULT
-        PinActivity.startForResult(activity, 1, RC_START_VOLUME_SERVICE, SharedPrefs.getPinPassword2())
+        PinActivity.start(activity, 1, RC_START_VOLUME_SERVICE, SharedPrefs.getPinPassword())
     }
 
     enum class PermissionState { NONE, GRANTED, REQUIRED, AWAITING_RESULT, DENIED }

@@ -1,16 +1,16 @@
 package app.definitions
 
-import eb.c_2
-import eb.d_2
-import ib.a_2
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.qualifier.Qualifier
 import java.util.HashMap
 import java.util.HashSet
 
 class DefinitionRegistry(val createdAtStart: Boolean = false) {
-    val definitions: HashSet<d_2<*>> = HashSet()
-    val factories: HashMap<String, c_2<*>> = HashMap()
-    val scopes: HashSet<a_2> = HashSet()
-    fun saveFactory(mapping: String, factory: c_2<*>, override: Boolean = false) {
+    val definitions: HashSet<SingleInstanceFactory<*>> = HashSet()
+    val factories: HashMap<String, InstanceFactory<*>> = HashMap()
+    val scopes: HashSet<Qualifier> = HashSet()
+    fun saveFactory(mapping: String, factory: InstanceFactory<*>, override: Boolean = false) {
         // An existing mapping is replaced only when override is true; otherwise registration fails
         // rather than keeping either factory.
         if (override || !factories.containsKey(mapping)) {

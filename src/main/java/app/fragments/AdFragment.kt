@@ -6,12 +6,12 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.Logger
-import app.volume.ViewIds
+import logging.Logger
 import app.volume.createAdRequest
 import com.google.android.gms.ads.AdView
-import v2.c_2
-import v2.l_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import volumelock.vlocker.R
 
 abstract class AdFragment : Fragment() {
 
@@ -23,8 +23,8 @@ abstract class AdFragment : Fragment() {
             // itself, so the ad is requested only once.
             if (view.measuredWidth > 0 || view.measuredHeight > 0) {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                // The cast throws if this listener is given anything other than an AdView. a1
-                // always passes one.
+                // The cast throws if this listener is given anything other than an AdView.
+                // onViewCreated always passes one.
                 val adView = view as AdView
                 // A failing log call is swallowed, so the listener is still set and the load still
                 // requested.
@@ -42,45 +42,45 @@ abstract class AdFragment : Fragment() {
      * Each callback calls super first. Logging errors are swallowed so they never escape the
      * callback.
      */
-    class LoggingAdListener : c_2() {
-        override fun S() {
-            super.S()
+    class LoggingAdListener : AdListener() {
+        override fun onAdClicked() {
+            super.onAdClicked()
             try {
                 Logger.log("fafafa", "onAdClicked", null)
             } catch (e: Throwable) {
             }
         }
 
-        override fun e() {
-            super.e()
+        override fun onAdClosed() {
+            super.onAdClosed()
             try {
                 Logger.log("fafafa", "onAdClosed", null)
             } catch (e: Throwable) {
             }
         }
 
-        override fun g(p0: l_2) {
-            super.g(p0)
+        override fun onAdFailedToLoad(p0: LoadAdError) {
+            super.onAdFailedToLoad(p0)
             try {
                 Logger.log("fafafa", "onAdFailedToLoad $p0", null)
             } catch (e: Throwable) {
             }
         }
 
-        override fun h() {
-            super.h()
+        override fun onAdImpression() {
+            super.onAdImpression()
         }
 
-        override fun m() {
-            super.m()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             try {
                 Logger.log("fafafa", "onAdLoaded", null)
             } catch (e: Throwable) {
             }
         }
 
-        override fun q() {
-            super.q()
+        override fun onAdOpened() {
+            super.onAdOpened()
             try {
                 Logger.log("fafafa", "onAdOpened", null)
             } catch (e: Throwable) {
@@ -89,33 +89,33 @@ abstract class AdFragment : Fragment() {
     }
 
     private fun requestAdLoad(adView: AdView) {
-        adView.b(createAdRequest())
+        adView.loadAd(createAdRequest())
     }
 
     /**
-     * Resolved on first access and cached. The cast throws if f0() is null or the view is missing.
+     * Resolved on first access and cached. The cast throws if view is null or the view is missing.
      */
-    val recyclerView by lazy { f0()?.findViewById<View>(ViewIds.list) as RecyclerView }
+    val recyclerView by lazy { view?.findViewById<View>(R.id.list) as RecyclerView }
 
     /**
      * Unlike recyclerView, this stays null, and is cached as null, if the lookup fails on first
      * access.
      */
-    val adContainer by lazy { f0()?.findViewById<LinearLayout>(ViewIds.bottom_banner) }
+    val adContainer by lazy { view?.findViewById<LinearLayout>(R.id.bottom_banner) }
 
-    override fun B0(b: Bundle?) {
-        super.B0(b)
-        M1(true)
+    override fun onCreate(b: Bundle?) {
+        super.onCreate(b)
+        setHasOptionsMenu(true)
     }
 
-    override fun a1(view: View, b: Bundle?) {
-        super.a1(view, b)
-        // Throws if f0() is null when this runs.
-        val adView: View = f0()!!.findViewById<AdView>(ViewIds.adviewBanner)
+    override fun onViewCreated(view: View, b: Bundle?) {
+        super.onViewCreated(view, b)
+        // Throws if view is null when this runs.
+        val adView: View = getView()!!.findViewById<AdView>(R.id.adviewBanner)
         adView.viewTreeObserver.addOnGlobalLayoutListener(AdLayoutListener(adView, this))
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }

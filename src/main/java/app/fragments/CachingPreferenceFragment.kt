@@ -1,13 +1,13 @@
 package app.fragments
 
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 
 /**
- * Adds no behaviour; its I0 override only calls through to super.
+ * Adds no behaviour; its onDestroy override only calls through to super.
  */
-abstract class CachingPreferenceFragment : g_2() {
+abstract class CachingPreferenceFragment : PreferenceFragmentCompat() {
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }

@@ -7,27 +7,28 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.d_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import astonishing.maxvolume.prefs.SharedPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
 import volumelock.vlocker.R
 
-class ConsentDialogFragment : d_2() {
+class ConsentDialogFragment : DialogFragment() {
 
-    override fun v0(b: Bundle?) {
-        super.v0(b)
+    override fun onActivityCreated(b: Bundle?) {
+        super.onActivityCreated(b)
         val isConsentAllowed = isConsentAllowed()
-        m2(isConsentAllowed)
+        isCancelable = isConsentAllowed
     }
 
     /**
      * 0 is the value stored on agree and 1 on decline. Any other stored value counts as not
      * allowed.
      */
-    private fun isConsentAllowed() = SharedPrefs.instance.getConsentStatus2() == 0
+    private fun isConsentAllowed() = SharedPrefs.getConsentStatus() == 0
 
-    override fun h2(savedInstanceState: Bundle?): Dialog {
-        val dlg : Dialog = super.h2(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dlg : Dialog = super.onCreateDialog(savedInstanceState)
         // Inflated without a parent because setContentView attaches it to the dialog.
         val layout = LayoutInflater.from(dlg.context).inflate(R.layout.consent_layout, null, false)
         dlg.setContentView(layout)
@@ -48,26 +49,26 @@ class ConsentDialogFragment : d_2() {
      * Logs a consent_status event whose user_consent parameter is "allowed" or "restricted".
      */
     private fun logConsent(context: Context, value: String) {
-        val params = androidx.core.os.d_2.a("user_consent" to value)
-        FirebaseAnalytics.getInstance(context.applicationContext).a("consent_status", params)
+        val params = bundleOf("user_consent" to value)
+        FirebaseAnalytics.getInstance(context.applicationContext).logEvent("consent_status", params)
     }
 
     /**
      * The choice is saved before the event is logged and the dialog dismissed.
      */
     private fun onAgreeClicked(dlg: Dialog, view: View) {
-        SharedPrefs.instance.setConsentStatus(0)
+        SharedPrefs.setConsentStatus(0)
         logConsent(dlg.context, "allowed")
         dlg.dismiss()
     }
 
     private fun onDeclineClicked(dlg: Dialog, view: View) {
-        SharedPrefs.instance.setConsentStatus(1)
+        SharedPrefs.setConsentStatus(1)
         logConsent(dlg.context, "restricted")
         dlg.dismiss()
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }

@@ -12,10 +12,11 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.logging.Logger
+import logging.Logger
 import app.volume.VolumeManager
 import app.volume.VolumeServiceController
 import app.volume.ui.VolumeAdapter
@@ -26,6 +27,7 @@ import astonishing.maxvolume.model.Volume
 import astonishing.maxvolume.prefs.SharedPrefs
 import com.suddenh4x.ratingdialog.AppRating
 import com.suddenh4x.ratingdialog.preferences.RatingThreshold
+import java.util.Collections
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import volumelock.vlocker.R
 
@@ -62,7 +64,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
         volumeAdapter.notifyDataSetChanged()
         // The banner setting is read again on every resume, so a change made on another screen
         // shows up when the user comes back.
-        bannerContainer?.visibility = if (SharedPrefs.isVolumeSettingsVisibleInMainScreen) View.VISIBLE else View.GONE
+        adContainer?.visibility = if (SharedPrefs.isVolumeSettingsVisibleInMainScreen()) View.VISIBLE else View.GONE
     }
 
     override fun onRename(streamType: Int, name: String) {
@@ -84,13 +86,13 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
         }
 
         valueToSet?.let {
-            VolumeManager.setStreamVolume(streamType, it, true)
+            VolumeManager.setStreamVolume2(streamType, it, true)
         }
     }
 
     override fun onRename(volume: Volume) {
         RenameDialogFragment.showDialog(childFragmentManager, volume.streamType, volume.volumeName)
-        (activity as? BaseActivity)?.showAd()
+        (activity as? BaseActivity)?.showInterstitialAd()
     }
 
     override fun onLevelChanged(streamType: Int, level: Int) {
@@ -104,11 +106,11 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             // Both buttons delete the volume. They differ only in the flag passed to deleteVolume.
             setPositiveButton("Forever") { dialog, id ->
                 viewModel.deleteVolume(volume, true)
-                (activity as? BaseActivity)?.showAd()
+                (activity as? BaseActivity)?.showInterstitialAd()
             }
             setNegativeButton(R.string.delete) { dialog, id ->
                 viewModel.deleteVolume(volume, false)
-                (activity as? BaseActivity)?.showAd()
+                (activity as? BaseActivity)?.showInterstitialAd()
             }
         }.show()
 
@@ -116,7 +118,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
 
     override fun onStateChanged(volume: Volume) {
         viewModel.updateVolumeController(volume)
-        (activity as? BaseActivity)?.showAd()
+        (activity as? BaseActivity)?.showInterstitialAd()
     }
 
     /**
@@ -127,7 +129,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
         .useGoogleInAppReview()
         .setMinimumLaunchTimes(3)
         .setRatingThreshold(RatingThreshold.FOUR)
-        .setCustomCondition { SharedPrefs.wasVolumeLocked }
+        .setCustomCondition { SharedPrefs.getWasVolumeLocked() }
         .setGoogleInAppReviewCompleteListener { isSuccess ->
             val message = "Google in-app review completed (successful: $isSuccess)"
             // The review result is only logged, so a logging failure is swallowed instead of
@@ -152,7 +154,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             // and are not stacked when it is recreated.
             volumes.observe(viewLifecycleOwner,
                 Observer { list: List<Volume> ->
-                    volumeAdapter.updateVolumes(list)
+                    volumeAdapter.items = list.toMutableList()
                 })
             errorEvent.observe(viewLifecycleOwner, Observer {
                 val context = requireContext()
@@ -196,7 +198,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             // The listener is cleared before the saved value is applied, so restoring the state
             // does not trigger the permission flow or write prefs.
             it.setOnCheckedChangeListener(null)
-            it.isChecked = SharedPrefs.isRingerModeRespected
+            it.isChecked = SharedPrefs.isRingerModeRespected()
             it.setOnCheckedChangeListener { checkbox, checked ->
                 if (!checkbox.isChecked) {
                     if (!VolumeServiceController.hasDoNotDisturbAccess(checkbox.context)) {
@@ -205,44 +207,44 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
                         // access was granted.
                         checkbox.isChecked = true // reset until the permission request returns
                         lifecycleScope.launchWhenResumed {
-                            val hasDnd = (activity as BaseActivity).requestNotificationPolicy()
+                            val hasDnd = (activity as BaseActivity).requestNotificationDialog()
                             checkbox.isChecked = !hasDnd
-                            SharedPrefs.isRingerModeRespected = !hasDnd
+                            SharedPrefs.setRingerModeRespected(!hasDnd)
                         }
                     } else {
-                        SharedPrefs.isRingerModeRespected = false
+                        SharedPrefs.setRingerModeRespected(false)
                     }
                 } else {
-                    SharedPrefs.isRingerModeRespected = true
+                    SharedPrefs.setRingerModeRespected(true)
                 }
                 volumeAdapter.notifyDataSetChanged()
             }
         }
         view?.findViewById<CompoundButton>(R.id.forceDndOff)?.let {
             it.setOnCheckedChangeListener(null)
-            it.isChecked = SharedPrefs.forceDndOff
+            it.isChecked = SharedPrefs.getForceDndOff()
 
             it.setOnCheckedChangeListener { checkbox, checked ->
                 if (checked) {
                     if (VolumeServiceController.hasDoNotDisturbAccess(checkbox.context)) {
                         VolumeManager.turnOffDnd(checkbox.context)
-                        SharedPrefs.forceDndOff = true
+                        SharedPrefs.setForceDndOff(true)
                     } else {
                         // Checking sticks only with Do Not Disturb access. Without it, the box
                         // stays unchecked unless the request grants access, and DND is then turned
                         // off straight away.
                         checkbox.isChecked = false // reset until the permission request returns
                         lifecycleScope.launchWhenResumed {
-                            val hasDnd = (activity as BaseActivity).requestNotificationPolicy()
+                            val hasDnd = (activity as BaseActivity).requestNotificationDialog()
                             checkbox.isChecked = hasDnd
                             if (hasDnd) {
                                 VolumeManager.turnOffDnd(checkbox.context)
                             }
-                            SharedPrefs.forceDndOff = hasDnd
+                            SharedPrefs.setForceDndOff(hasDnd)
                         }
                     }
                 } else {
-                    SharedPrefs.forceDndOff = false
+                    SharedPrefs.setForceDndOff(false)
                 }
                 volumeAdapter.notifyDataSetChanged()
             }
@@ -258,6 +260,18 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
                 supportsChangeAnimations = false
             }
             adapter = volumeAdapter
+            // A long press drags a row; each step past a neighbour swaps the two volumes.
+            ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+                override fun onMove(view: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
+                    val items = volumeAdapter.items
+                    volumeChangeHandler(items[from.adapterPosition] to items[to.adapterPosition])
+                    Collections.swap(items, from.adapterPosition, to.adapterPosition)
+                    volumeAdapter.notifyItemMoved(from.adapterPosition, to.adapterPosition)
+                    return true
+                }
+
+                override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+            }).attachToRecyclerView(this)
         }
     }
 

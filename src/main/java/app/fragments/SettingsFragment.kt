@@ -1,19 +1,19 @@
 package app.fragments
 
 import android.os.Bundle
-import androidx.preference.f_2
+import androidx.preference.PreferenceDialogFragmentCompat
 
-class SettingsFragment : f_2() {
+class SettingsFragment : PreferenceDialogFragmentCompat() {
     var callback: () -> Unit = {}
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     /**
      * callback fires only when prefsChanged is true. The default callback does nothing.
      */
-    override fun v2(prefsChanged: Boolean) {
+    override fun onDialogClosed(prefsChanged: Boolean) {
         if (prefsChanged) {
             if (prefsChanged) {
                 callback()
@@ -27,7 +27,7 @@ class SettingsFragment : f_2() {
          * The key travels in the arguments Bundle under "key".
          */
         fun newInstance(key: String) = SettingsFragment().apply {
-            K1(Bundle(1).apply {
+            setArguments(Bundle(1).apply {
                 putString("key", key)
             })
         }

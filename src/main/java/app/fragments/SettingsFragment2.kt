@@ -16,14 +16,14 @@ import androidx.preference.TwoStatePreference
 import astonishing.maxvolume.activities.BaseActivity
 import astonishing.maxvolume.activities.PinActivity
 import astonishing.maxvolume.db.dao.VolumeRepository
+import o1.DefaultVolumes
 import astonishing.maxvolume.prefs.SharedPrefs
 import astonishing.maxvolume.view.ClearDeletedVolumes
 import astonishing.maxvolume.view.FindMissingVolumes
 import astonishing.maxvolume.view.ResetVolumes
 import app.ads.RemoveAdsManager
 import app.pin.PinStorage
-import app.util.Logger
-import app.util.VolumeMaintenance
+import logging.Logger
 import app.volume.VolumeManager
 import app.volume.VolumeServiceController
 import com.beautycoder.pflockscreen.security.PFSecurityException
@@ -141,7 +141,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
                             // launchWhenResumed holds the request until the fragment is resumed.
                             // The switch then stays checked until the result arrives.
                             lifecycleScope.launchWhenResumed {
-                                val granted = (activity as BaseActivity).requestNotificationPolicy()
+                                val granted = (activity as BaseActivity).requestNotificationDialog()
                                 it.isChecked = !granted
                             }
                         }
@@ -160,7 +160,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
                         } else {
                             it.isChecked = false
                             lifecycleScope.launchWhenResumed {
-                                val granted = (activity as BaseActivity).requestNotificationPolicy()
+                                val granted = (activity as BaseActivity).requestNotificationDialog()
                                 it.isChecked = granted
                                 if(granted) {
                                     VolumeManager.turnOffDnd(preference.context)
@@ -233,10 +233,10 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
             is ClearDeletedVolumes -> {
                 val key = preference.key
                 // newInstance may return null, and then no dialog is shown.
-                val dialog = SettingsFragment.FACTORY.newInstance(key)
+                val dialog = SettingsFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
-                    it.setCallback {
+                    it.callback = {
                         // The confirmed work waits until the fragment is started. The Toast uses
                         // the application context captured above rather than the fragment.
                         lifecycleScope.launchWhenStarted {
@@ -250,12 +250,12 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
 
             is FindMissingVolumes -> {
                 val key = preference.key
-                val dialog = SettingsFragment.FACTORY.newInstance(key)
+                val dialog = SettingsFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
-                    it.setCallback {
+                    it.callback = {
                         lifecycleScope.launchWhenStarted {
-                            val found = VolumeMaintenance.findMissingVolumes(applicationContext)
+                            val found = VolumeRepository.addAllPhoneVolumes(applicationContext)
                             Toast.makeText(applicationContext, "$found volumes detected, check your main screen", Toast.LENGTH_LONG).show()
                             // ACTION_NEW_VOLUME is broadcast only when at least one volume was
                             // found. A count of zero only shows the Toast.
@@ -271,12 +271,12 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
 
             is ResetVolumes -> {
                 val key = preference.key
-                val dialog = SettingsFragment.FACTORY.newInstance(key)
+                val dialog = SettingsFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
-                    it.setCallback {
+                    it.callback = {
                             lifecycleScope.launchWhenStarted {
-                                VolumeMaintenance.resetVolumes(applicationContext)
+                                VolumeRepository.deleteAllAndInsertAll(DefaultVolumes.create(applicationContext))
                                 Toast.makeText(applicationContext, "Reset completed, check your main screen", Toast.LENGTH_LONG).show()
                             }
                     }

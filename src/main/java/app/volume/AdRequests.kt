@@ -15,7 +15,7 @@ fun createAdRequest(): AdRequest {
     return AdRequest.Builder().addNetworkExtrasBundle(
         AdMobAdapter::class.java,
         Bundle().apply {
-            if (SharedPrefs.instance.getConsentStatus2() == 1) {
+            if (SharedPrefs.getConsentStatus() == 1) {
                 putInt("rdp", 1)
                 putInt("npa", 1)
             }

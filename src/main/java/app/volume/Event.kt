@@ -1,6 +1,6 @@
 package app.volume
 
 /**
- * Sealed, so every subclass is declared beside it; each is private to its own file.
+ * Sealed, so every subclass is declared beside it, in this package.
  */
 sealed class Event {}

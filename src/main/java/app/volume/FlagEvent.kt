@@ -3,7 +3,7 @@ package app.volume
 /**
  * The private setter means enabled can change only inside this class.
  */
-private class FlagEvent protected constructor() : Event() {
+class FlagEvent protected constructor() : Event() {
     var enabled: Boolean = false
         private set
 }

@@ -3,6 +3,6 @@ package app.volume
 import android.content.Intent
 
 /**
- * Carries an Intent; private, so only this file can create it.
+ * Carries an Intent to VolumeManager's event queue.
  */
-private class IntentEvent(val intent: Intent) : Event()
+class IntentEvent(val intent: Intent) : Event()

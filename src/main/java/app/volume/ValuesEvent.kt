@@ -3,7 +3,7 @@ package app.volume
 /**
  * Both range values can change only inside this class.
  */
-private class ValuesEvent protected constructor() : Event() {
+class ValuesEvent protected constructor() : Event() {
     var rangeStart: Int = 0
         private set
     var rangeEnd: Int = 0

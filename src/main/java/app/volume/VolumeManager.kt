@@ -75,13 +75,13 @@ object VolumeManager : CoroutineScope, KoinComponent {
     }
 
     fun sendRingerModeIntent(intent: Intent) {
-        // offer never suspends; with a conflated channel it only replaces whatever event is still
+        // trySend never suspends; with a conflated channel it only replaces whatever event is still
         // pending.
-        events.offer(IntentEvent(intent))
+        events.trySend(IntentEvent(intent))
     }
 
     fun sendVolumeIntent(intent: Intent) {
-        events.offer(ServiceIntentEvent(intent))
+        events.trySend(ServiceIntentEvent(intent))
     }
 
     fun broadcastInterruptionFilterChanged(intent: Intent) {
@@ -117,7 +117,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
         level: Int,
         showUi: Boolean
     ) {
-        events.offer(StreamVolumeEvent(streamType, level, showUi))
+        events.trySend(StreamVolumeEvent(streamType, level, showUi))
     }
 
     /**
@@ -136,7 +136,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
         (
             "am.ringerMode = " + audioManager.ringerMode +
                 " SharedPrefs.isRingerModeRespected=" +
-                SharedPrefs.isRingerModeRespected2()
+                SharedPrefs.isRingerModeRespected()
             ).log()
 
         val ringerMode = audioManager.ringerMode
@@ -144,7 +144,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
             // Silent or vibrate is forced back to normal unless the user chose to respect sound
             // modes.
             AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE -> {
-                val isRespected = SharedPrefs.isRingerModeRespected2()
+                val isRespected = SharedPrefs.isRingerModeRespected()
                 if (isRespected) {
                     return
                 }
@@ -155,7 +155,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
                         // When restores come too often, this stops undoing the change and reports
                         // it instead. It returns before recordEvent, so rejected attempts are not
                         // counted.
-                        if (ringerGuard.isOverLimit()
+                        if (ringerGuard.isOverLimit
                         ) {
                             "Too many ringer mode changes - hardware key?".log()
                             LocalBroadcastManager.getInstance(context)
@@ -183,9 +183,8 @@ object VolumeManager : CoroutineScope, KoinComponent {
                     return
                 }
                 // Ringer is back to normal: re-apply the saved level to STREAM_RING
-                val currentRingVolume = audioManager.getStreamVolume(STREAM_RING)
                 val rangeMonitor = VolumeRepository.getVolume(
-                    currentRingVolume
+                    STREAM_RING
                 )
                 // A NONE state means the level is not enforced, so nothing is re-applied.
                 if (rangeMonitor != null && rangeMonitor.state != VolumeState.NONE) {
@@ -332,7 +331,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
             val prefs = SharedPrefs
             // While sound modes are respected, the ring stream is left untouched in silent or
             // vibrate. The toast appears only for user-driven changes with showUi.
-            if (prefs.isRingerModeRespected2()) {
+            if (prefs.isRingerModeRespected()) {
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_NORMAL &&
                     streamType == STREAM_RING
                 ) {

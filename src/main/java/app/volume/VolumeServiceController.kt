@@ -12,15 +12,15 @@ import astonishing.maxvolume.service.VolumeWatchService
 
 import com.beautycoder.pflockscreen.security.PFSecurityException
 
-import f2.b_2
+import app.pin.PinStorage
 
-import logging.EventLogger
+import logging.Logger
 
 object VolumeServiceController {
     fun isLockScreenSet(): Boolean {
         return try {
             // A PFSecurityException yields false instead of propagating.
-            b_2.d().e()
+            PinStorage.getInstance().isPinSet()
         } catch (pfe: PFSecurityException) {
             false
         }
@@ -50,7 +50,7 @@ object VolumeServiceController {
         ContextCompat.startForegroundService(applicationContext, Intent(applicationContext, VolumeWatchService::class.java))
         // Failures while logging are ignored
         try {
-            EventLogger.logEvent("MainViewModel", "launchVolumeService", null)
+            Logger.log("MainViewModel", "launchVolumeService", null)
         } catch (e: Exception) {
         } catch (e: Error) {
         }
@@ -67,7 +67,7 @@ object VolumeServiceController {
         try {
             // As in startVolumeService, logging failures of any kind are swallowed so stopping
             // completes.
-            EventLogger.logEvent("MainViewModel", "stopVolumeService", null)
+            Logger.log("MainViewModel", "stopVolumeService", null)
         } catch (e: Exception) {
         } catch (e: Error) {
         }

@@ -66,7 +66,7 @@ object SoundManager {
      * Read on every broadcast, so preference changes apply without re-registering the receiver.
      */
     private val isLockEnabled: Boolean
-      get() = SharedPrefs.getForceDndOff2()
+      get() = SharedPrefs.getForceDndOff()
   }
 
   class HeadsetReceiver : BroadcastReceiver() {

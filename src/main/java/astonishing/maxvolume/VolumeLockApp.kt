@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
 import astonishing.maxvolume.prefs.SharedPrefs
 import com.chibatching.kotpref.Kotpref
 import di.AppModules
@@ -14,7 +15,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import volumelock.vlocker.R
 
-abstract class VolumeLockApp : Application() {
+abstract class VolumeLockApp : Application(), Configuration.Provider {
   override fun onCreate() {
     super.onCreate()
     Logger.init(this@VolumeLockApp)
@@ -24,7 +25,7 @@ abstract class VolumeLockApp : Application() {
       modules(koinModules)
     }
     Kotpref.init(this@VolumeLockApp)
-    AppCompatDelegate.setDefaultNightMode(SharedPrefs.getNightMode2().toInt())
+    AppCompatDelegate.setDefaultNightMode(SharedPrefs.getNightMode().toInt())
     // Logging failures are ignored.
     try {
       Logger.log("VolumeLockApp", "onCreate", null)
@@ -38,6 +39,11 @@ abstract class VolumeLockApp : Application() {
    */
   open val koinModules: MutableList<Module>
     get() = mutableListOf(AppModules.appModule(), AppModules.dataModule())
+
+  /**
+   * WorkManager starts on first use with this configuration, as no library manifest is merged.
+   */
+  override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
   private fun createNotificationChannel() {
     // Notification channels exist only from API 26; earlier versions need none.

@@ -3,7 +3,7 @@ package androidx.work.impl
 import android.content.Context
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.work.impl.utils.migratePreferences
+import androidx.work.impl.utils.PreferenceUtils.migrateLegacyPreferences
 import androidx.work.impl.utils.migrateSchedulers
 
 /**
@@ -18,7 +18,7 @@ class Migration9To10(
     database.execSQL("CREATE TABLE IF NOT EXISTS `Preference` (`key` TEXT NOT NULL, " +
         "`long_value` INTEGER, PRIMARY KEY(`key`))")
 
-    migratePreferences(context, database)
+    migrateLegacyPreferences(context, database)
 
     migrateSchedulers(context, database)
   }

@@ -11,11 +11,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.DiffUtil
 
-import app.volume.ViewIds
-
 import astonishing.maxvolume.model.Volume
 import astonishing.maxvolume.model.VolumeState
-import astonishing.maxvolume.model.getHardwareMin
+import astonishing.maxvolume.model.hardwareMin
 import astonishing.maxvolume.model.isDisabled
 import astonishing.maxvolume.view.ProtectedRangeSeekBar
 import astonishing.maxvolume.view.ProtectedSeekBar
@@ -57,7 +55,7 @@ class VolumeAdapter(private val callback: VolumeListener) :
 	class VolumeViewHolder(val callback: VolumeListener, item: View) :
 		ItemViewHolder<Volume>(item) {
 		private fun bindMenuButton(volume: Volume) =
-			containerView.findViewById<TextView>(ViewIds.menuButton)
+			containerView.findViewById<TextView>(R.id.menuButton)
 				.setOnClickListener { view ->
 					PopupMenu(view.context, view).apply {
 						inflate(R.menu.volume_menu)
@@ -75,7 +73,7 @@ class VolumeAdapter(private val callback: VolumeListener) :
 				}
 		
 		private fun bindRadioGroup(volume: Volume, isDisabled: Boolean) {
-			containerView.findViewById<RadioGroup>(ViewIds.radioGroup)
+			containerView.findViewById<RadioGroup>(R.id.radioGroup)
 				.apply {
 					// Cleared before check() so restoring a recycled row's saved state is not
 					// reported as a user change.
@@ -111,30 +109,29 @@ class VolumeAdapter(private val callback: VolumeListener) :
 		
 		// Exactly one bar is visible: the range bar for RANGE, the single bar for NONE and SINGLE.
 		private fun updateSeekBarVisibility(state: VolumeState) {
-			containerView.findViewById<ProtectedSeekBar>(ViewIds.seekBar)
+			containerView.findViewById<ProtectedSeekBar>(R.id.seekBar)
 				.visibility = if (state != VolumeState.RANGE)
 				View.VISIBLE else View.GONE
-			containerView.findViewById<ProtectedRangeSeekBar>(ViewIds.rangeSeekBar)
+			containerView.findViewById<ProtectedRangeSeekBar>(R.id.rangeSeekBar)
 				.visibility = if (state == VolumeState.RANGE)
 				View.VISIBLE else View.GONE
 		}
 		
 		private fun bindRangeSeekBar(item: Volume,
 			isDisabled: Boolean): ProtectedRangeSeekBar {
-			return containerView.findViewById<ProtectedRangeSeekBar>(ViewIds.rangeSeekBar)
+			return containerView.findViewById<ProtectedRangeSeekBar>(R.id.rangeSeekBar)
 				.apply {
 					// range mode
 					setSeekBarMode(2)
 					// Removed before the new values are set, so a recycled view cannot write them
 					// into the previously bound item.
 					setOnRangeChangedListener(null)
-					r(
-						item.minimumLevel, item.maximumLevel
+					setRange(
+						item.minimumLevel.toFloat(), item.maximumLevel.toFloat()
 					)
-					q(
-						item.rangeMin, item.rangeMax)
-					minValue = item.getHardwareMin()
-						.toFloat()
+					setProgress(
+						item.rangeMin.toFloat(), item.rangeMax.toFloat())
+					minValue = item.hardwareMin
 					setOnRangeChangedListener(object : OnRangeChangedListener {
 						
 						override fun onRangeChanged(view: RangeSeekBar?, leftValue: Float,
@@ -152,10 +149,10 @@ class VolumeAdapter(private val callback: VolumeListener) :
 							}
 						}
 						
-						override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+						override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 						}
 						
-						override fun b(view: RangeSeekBar?, isLeft: Boolean) =
+						override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) =
 							callback.onStateChanged(item)
 					})
 					isEnabled = !isDisabled
@@ -163,9 +160,9 @@ class VolumeAdapter(private val callback: VolumeListener) :
 		}
 		
 		private fun bindSeekBar(item: Volume, isDisabled: Boolean): ProtectedSeekBar {
-			return containerView.findViewById<ProtectedSeekBar>(ViewIds.seekBar)
+			return containerView.findViewById<ProtectedSeekBar>(R.id.seekBar)
 				.apply {
-					minValue = item.getHardwareMin()
+					minValue = item.hardwareMin
 					max = item.maximumLevel
 					progress = item.currentLevel
 					setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -191,7 +188,7 @@ class VolumeAdapter(private val callback: VolumeListener) :
 		override fun bind(item: Volume) {
 			val isDisabled = item.isDisabled(containerView.context)
 			containerView.isEnabled = !isDisabled
-			containerView.findViewById<TextView>(ViewIds.volumeName).apply {
+			containerView.findViewById<TextView>(R.id.volumeName).apply {
 				text = item.volumeName
 				// The flag is cleared as well as set, because recycled views keep paint flags from
 				// earlier items.

@@ -7,8 +7,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import app.logging.Logger
-import app.volume.ViewIds
+import logging.Logger
 import astonishing.maxvolume.prefs.SharedPrefs
 import volumelock.vlocker.R
 
@@ -21,7 +20,7 @@ class AutoStartActivity : BaseActivity() {
     // A missing extra leaves this null. It is passed on unchecked, and any exception from the
     // launch is caught in launchIntentSafely.
     val extraIntent = intent.getParcelableExtra<Intent>("KEY_PERMISSION_INTENT")
-    val okButton = findViewById<Button>(ViewIds.okButton)
+    val okButton = findViewById<Button>(R.id.okButton)
     okButton.setOnClickListener { view -> launchIntentSafely(this, extraIntent, view) }
   }
 
@@ -42,7 +41,7 @@ class AutoStartActivity : BaseActivity() {
                                    view : View) {
       // The flag is cleared before the launch is tried, so the screen counts as shown even when
       // both launches fail.
-      SharedPrefs.instance.canShowAutoBootActivity = false
+      SharedPrefs.setCanShowAutoBootActivity(false)
       // This is false only when the launch threw. In that case the general settings screen is
       // tried instead.
       val success : Boolean = try {

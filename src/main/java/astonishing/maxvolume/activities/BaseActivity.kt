@@ -7,8 +7,8 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.ads.InterstitialManager
-import app.fragments.PrivacyPolicyDialog
-import app.logging.Logger
+import app.fragments.ConsentDialogFragment
+import logging.Logger
 import app.volume.VolumeServiceController
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.Continuation
@@ -63,7 +63,7 @@ abstract class BaseActivity : PermissionActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     // The grant is read from the system and resultCode is ignored.
     if (requestCode == REQUEST_CODE_DND) {
-      val granted = VolumeServiceController.instance.hasDoNotDisturbAccess(this)
+      val granted = VolumeServiceController.hasDoNotDisturbAccess(this)
       continuation?.resume(granted)
       continuation = null
     }
@@ -93,7 +93,7 @@ abstract class BaseActivity : PermissionActivity() {
   }
 
   open fun showInfoDialog(fragmentManager : FragmentManager) {
-    PrivacyPolicyDialog().show(fragmentManager, null)
+    ConsentDialogFragment().show(fragmentManager, null)
   }
 
   fun showPermissionDialog() {
@@ -117,7 +117,7 @@ abstract class BaseActivity : PermissionActivity() {
     return suspendCancellableCoroutine<Boolean> { c ->
       continuation = c
       c.invokeOnCancellation {
-        c.resume(VolumeServiceController.instance.hasDoNotDisturbAccess(applicationContext))
+        c.resume(VolumeServiceController.hasDoNotDisturbAccess(applicationContext))
         continuation = null
       }
       showPermissionDialog()

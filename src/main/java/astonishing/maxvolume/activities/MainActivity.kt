@@ -29,7 +29,7 @@ class MainActivity : BaseActivity() {
           .add(R.id.fragContainer, MainFragment()).commit()
     }
     // A false permission result closes the activity. A true result leaves it open.
-    viewModel.permissionResult.observe(this) { result -> finishWhenDenied(this, result) }
+    viewModel.permissionResult2.observe(this) { result -> finishWhenDenied(this, result) }
   }
 
   override fun onCreateOptionsMenu(menu : Menu) : Boolean {
@@ -42,7 +42,7 @@ class MainActivity : BaseActivity() {
     super.onNewIntent(intent)
     viewModel.onResume(this, intent)
     // On a new intent, the interstitial is shown only while no lock screen is set.
-    if (!VolumeServiceController.instance.isLockScreenSet()) {
+    if (!VolumeServiceController.isLockScreenSet()) {
       showInterstitialAd()
     }
   }

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import astonishing.maxvolume.prefs.SharedPrefs
 import com.beautycoder.pflockscreen.fragments.PFLockScreenFragment
-import d2.a_2
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration
 import volumelock.vlocker.R
 
 class PinActivity : AppCompatActivity() {
@@ -20,10 +20,10 @@ class PinActivity : AppCompatActivity() {
     val lockScreenConfig = buildLockScreenConfig()
     if (savedInstanceState == null) {
       val fragment = PFLockScreenFragment()
-      fragment.y2(lockScreenConfig)
+      fragment.setConfiguration(lockScreenConfig)
       // mode 0 creates a new pin, mode 1 checks the stored one
-      when (lockScreenConfig.c()) {
-        0 -> fragment.x2 { password ->
+      when (lockScreenConfig.mode) {
+        0 -> fragment.setCodeCreateListener { password ->
           val data = Intent()
           data.putExtra("PIN_PASSWORD_PASS", password)
           // The requested ConfigMode is echoed back so the caller can tell which flow returned. It
@@ -34,29 +34,29 @@ class PinActivity : AppCompatActivity() {
         }
 
         1 -> {
-          fragment.z2(SharedPrefs.instance.pinCode)
-          fragment.A2(object : PFLockScreenFragment.i_2 {
-            override fun b() {
+          fragment.setEncodedPinCode(SharedPrefs.getPinPassword())
+          fragment.setLoginListener(object : PFLockScreenFragment.OnPFLockScreenLoginListener {
+            override fun onCodeInputSuccessful() {
               val data = Intent()
               data.putExtra("ConfigMode", intent.getIntExtra("ConfigMode", 0))
               setResult(Activity.RESULT_OK, data)
               finish()
             }
 
-            override fun c() {
+            override fun onPinLoginFailed() {
               Toast.makeText(applicationContext, R.string.invalid_pin_code, Toast.LENGTH_SHORT).show()
               setResult(Activity.RESULT_CANCELED, createCancelIntent())
               finish()
             }
 
-            override fun d() {
+            override fun onFingerprintSuccessful() {
               // This path reports RESULT_OK but carries the cancel extra, ConfigMode 5, instead of
               // the requested mode.
               setResult(Activity.RESULT_OK, createCancelIntent())
               finish()
             }
 
-            override fun a() {
+            override fun onFingerprintLoginFailed() {
               setResult(Activity.RESULT_CANCELED, createCancelIntent())
               finish()
             }
@@ -69,20 +69,20 @@ class PinActivity : AppCompatActivity() {
       // The cast holds because this activity only ever puts a PFLockScreenFragment in this
       // container.
       val fragment = supportFragmentManager.findFragmentById(R.id.fragContainer) as PFLockScreenFragment
-      fragment.y2(lockScreenConfig)
+      fragment.setConfiguration(lockScreenConfig)
     }
   }
 
-  private fun buildLockScreenConfig() : a_2 {
-    val builder = a_2.b_2(this)
-    builder.p(getString(R.string.enter_pin_code))
-    builder.q(false)
-    builder.k(false)
-    builder.l(true)
-    builder.m(4)
-    builder.n(getString(R.string.cancel_pf)) { view -> onCancelClicked(this, view) }
-    builder.o(intent.getIntExtra("ConfigMode", 0))
-    return builder.j()
+  private fun buildLockScreenConfig() : PFFLockScreenConfiguration {
+    val builder = PFFLockScreenConfiguration.Builder(this)
+    builder.setTitle(getString(R.string.enter_pin_code))
+    builder.setUseFingerprint(false)
+    builder.setAutoShowFingerprint(false)
+    builder.setClearCodeOnError(true)
+    builder.setCodeLength(4)
+    builder.setLeftButton(getString(R.string.cancel_pf)) { view -> onCancelClicked(this, view) }
+    builder.setMode(intent.getIntExtra("ConfigMode", 0))
+    return builder.build()
   }
 
   /**

@@ -11,7 +11,7 @@ import astonishing.maxvolume.model.Volume
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import o1.DefaultVolumes
-import o1.Logger
+import logging.Logger
 
 /**
  * Keep this in step with the end version of the last Migration, or Room finds no upgrade path.

@@ -1,10 +1,16 @@
 package astonishing.maxvolume.model
 
 import androidx.annotation.Keep
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 @Keep
+@Entity(tableName = "vc_table")
 data class Volume(
 
+    @PrimaryKey
+    @ColumnInfo(name = "id")
     var streamType: Int = 0,
 
     var currentLevel: Int = 0,
@@ -39,6 +45,7 @@ data class Volume(
      */
     var rangeMax: Int = 100,
 
+    @ColumnInfo(name = "Priority")
     var priority: Int,
 
     /**
@@ -46,6 +53,7 @@ data class Volume(
      */
     var deletedStatus: Int = 0,
 
+    @ColumnInfo(name = "profile")
     var profileId: Int = 0,
 
     )

@@ -14,14 +14,14 @@ import android.os.Build
 import astonishing.maxvolume.SoundManager
 import astonishing.maxvolume.prefs.SharedPrefs
 import extensions.contains
-import utils.Logger
+import logging.Logger
 
 /**
  * With the preference on, the value is 20% of maximumLevel using integer division: 15 gives 3, and
  * 7 gives 1.
  */
 val Volume.hardwareMin
-    get() = if (SharedPrefs.isMinimumVolumeActivated2())
+    get() = if (SharedPrefs.isMinimumVolumeActivated())
         maximumLevel * 20 / 100
     else
         minimumLevel
@@ -34,7 +34,7 @@ fun Volume.isDisabled(context: Context) : Boolean {
     var isDisabled = false
 
     // In silent or vibrate mode, the notification, ring and system streams count as disabled.
-    if (SharedPrefs.isRingerModeRespected2()) {
+    if (SharedPrefs.isRingerModeRespected()) {
         when (audioManager.ringerMode) {
             AudioManager.RINGER_MODE_SILENT,
             AudioManager.RINGER_MODE_VIBRATE -> {
@@ -51,7 +51,7 @@ fun Volume.isDisabled(context: Context) : Boolean {
     // the ringer-mode result. Streams not listed fall to else -> true, so they are never disabled
     // here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
-        !SharedPrefs.getForceDndOff2() &&
+        !SharedPrefs.getForceDndOff() &&
         SoundManager.isDoNotDisturbEnabled(context)) {
         // a stream is disabled when Do Not Disturb does not let its category through
         isDisabled = !when (streamType) {

@@ -54,7 +54,7 @@ class VolumeWatchService: Service() {
         registerReceiver(volumeChangeReceiver, intentFilter)
         registerReceiver(headsetReceiver, IntentFilter(Intent.ACTION_HEADSET_PLUG))
         // Uses the application context because the scheduled work outlives this service instance.
-        LaunchVolumeServiceWorker.runPeriodic(applicationContext)
+        LaunchVolumeServiceWorker.startPeriodic(applicationContext)
         // A failure while logging must not abort service creation.
         runCatching {
             Logger.log(

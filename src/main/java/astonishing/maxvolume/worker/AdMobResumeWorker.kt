@@ -11,7 +11,7 @@ class AdMobResumeWorker(context: Context, params: WorkerParameters) :
     override fun doWork(): Result {
         // Logging failures are swallowed, so this worker always reports success.
         runCatching {
-            Logger.instance.log("AdMobResumeWorker", "Enable ads after delay", null)
+            Logger.log("AdMobResumeWorker", "Enable ads after delay", null)
         }
 
         return Result.success()

@@ -10,12 +10,12 @@ import app.volume.VolumeManager
 import app.volume.VolumeServiceController
 import logging.Logger
 import java.util.concurrent.TimeUnit
-import ka.h_2
-import ka.o1_2
-import ka.z0_2
-import z0.e_2
-import z0.r_2
-import z0.x_2
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
@@ -23,7 +23,7 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
     override suspend fun doWork(): Result {
         try {
             runCatching {
-                Logger.instance.log("LaunchVolumeServiceWorkerPeriodic", "start doWork", null)
+                Logger.log("LaunchVolumeServiceWorkerPeriodic", "start doWork", null)
             }
             doWorkImpl(applicationContext)
         } catch (e: Exception) {
@@ -39,10 +39,10 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
          * Runs doWorkImpl once when scheduling fails; any further failure is ignored.
          */
         private fun startOnException(context: Context, e: Throwable) {
-            h_2.b(o1_2.h, z0_2.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 try {
                     runCatching {
-                        Logger.instance.log("LaunchVolumeServiceWorkerPeriodic", "Unable to start", e)
+                        Logger.log("LaunchVolumeServiceWorkerPeriodic", "Unable to start", e)
                     }
                     doWorkImpl(context)
                 } catch (_: Exception) {
@@ -52,12 +52,12 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
         }
 
         private suspend fun doWorkImpl(context: Context) {
-            runCatching { Logger.instance.log("LaunchVolumeServiceWorkerPeriodic", "doWorkImpl", null) }
+            runCatching { Logger.log("LaunchVolumeServiceWorkerPeriodic", "doWorkImpl", null) }
             val hasAny: Boolean = VolumeRepository.hasLockedVolume()
             if (hasAny) {
-                VolumeServiceController.instance.startVolumeService(context)
+                VolumeServiceController.startVolumeService(context)
             } else {
-                runCatching { Logger.instance.log("LaunchVolumeServiceWorkerPeriodic", "No locked volumes", null) }
+                runCatching { Logger.log("LaunchVolumeServiceWorkerPeriodic", "No locked volumes", null) }
             }
 
             // Stored levels are re-applied whether or not any volume is locked.
@@ -80,7 +80,7 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
                 // equal levels make no call.
                 if (needsVolumeUpdate(audioManager, v.streamType, v.currentLevel)) {
                     runCatching {
-                        Logger.instance.log(
+                        Logger.log(
                             "LaunchVolumeServiceWorkerPeriodic",
                             "Updating volume from worker streamType=${v.streamType} name=${v.volumeName} to lvl=${v.currentLevel}",
                             null
@@ -100,28 +100,28 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
             // The application context is passed so the background block never holds a
             // shorter-lived context.
             val appContext = context.applicationContext
-            h_2.b(o1_2.h, z0_2.c()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 doWorkImpl(appContext)
             }
         }
 
         fun startPeriodic(context: Context) {
             runCatching {
-                Logger.instance.log(
+                Logger.log(
                     "LaunchVolumeServiceWorkerPeriodic",
                     "startPeriodic",
                     null
                 )
             }
 
-            val work = r_2
-                .a_2(LaunchVolumeServiceWorker::class.java, 30, TimeUnit.MINUTES)
-                .a("LaunchVolumeServiceWorkerPeriodic")
-                .b()
+            val work = PeriodicWorkRequest
+                .Builder(LaunchVolumeServiceWorker::class.java, 30, TimeUnit.MINUTES)
+                .addTag("LaunchVolumeServiceWorkerPeriodic")
+                .build()
 
             try {
-                x_2.e(context)
-                    .d("LaunchVolumeServiceWorkerPeriodic", e_2.KEEP, work)
+                WorkManager.getInstance(context)
+                    .enqueueUniquePeriodicWork("LaunchVolumeServiceWorkerPeriodic", ExistingPeriodicWorkPolicy.KEEP, work)
             } catch (e: Exception) {
                 // A scheduling failure falls back to one immediate run instead of periodic work.
                 startOnException(context, e)

@@ -13,7 +13,7 @@ import astonishing.maxvolume.model.VolumeState;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import converters.VolumeStateConverter;
 
@@ -22,18 +22,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import room.CoroutinesRoom;
-import room.EntityDeletionOrUpdateAdapter;
-import room.EntityInsertionAdapter;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import util.CursorUtil;
-import util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes rows of vc_table for Volume. The entity's stream type is kept in the id column,

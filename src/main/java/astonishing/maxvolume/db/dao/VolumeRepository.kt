@@ -6,31 +6,28 @@ import android.util.SparseIntArray
 import androidx.lifecycle.LiveData
 import astonishing.maxvolume.db.DataBase
 import astonishing.maxvolume.model.Volume
-import bb.a_2
-import bb.b_2
-import utils.Logger
+import logging.Logger
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import utils.VolumeFactory
 
 /**
  * Touching this object for the first time resolves the database, because volumeDao below is read
  * eagerly from the lazy database.
  */
-object VolumeRepository : a_2 {
+object VolumeRepository : KoinComponent {
 
-    private val database: DataBase by lazy(ob.a_2.a.b()) {
-        val component: a_2 = this
-        (if (component is b_2) component.a() else component.b().d().b()).c(DataBase::class, null, null)
-    }
-    private val volumeDao: VolumeDao = database.volumeDao
+    private val database: DataBase by inject()
+    private val volumeDao: VolumeDao = database.getVolumeDao()
 
-    fun getVolumesLive(): LiveData<List<Volume>> = volumeDao.getAll()
+    fun getVolumesLive(): LiveData<List<Volume>> = volumeDao.all
 
     suspend fun deleteVolume(volume: Volume, forever: Boolean) {
         if (forever) {
             volume.deletedStatus = 1
             volumeDao.updateVolume(volume)
         } else
-            volumeDao.delete(volume)
+            volumeDao.delete(arrayOf(volume))
     }
 
     suspend fun addAllPhoneVolumes(context: Context): Int {

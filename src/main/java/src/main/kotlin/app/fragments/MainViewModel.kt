@@ -15,7 +15,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.launcher.LauncherIntentFinder
-import app.logging.logX
+import logging.logX
 import app.volume.VolumeManager
 import app.volume.VolumeServiceController
 import astonishing.maxvolume.db.dao.VolumeRepository
@@ -33,7 +33,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
   val launchIntent: LiveData<Intent?> = liveData {
     // When the preference is off, null is emitted as an explicit "no intent". If no intent is
     // found, nothing is emitted.
-    if (!SharedPrefs.instance.canShowAutoBootActivity2) emit(null)
+    if (!SharedPrefs.getCanShowAutoBootActivity()) emit(null)
     else withContext(Dispatchers.IO) {
       val appPackageManager = application.packageManager
       val launcherIntentFinder = LauncherIntentFinder()
@@ -43,7 +43,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
   }
   /**
    * Messages run one at a time in the order sent, so a pause pass never overlaps a resume pass.
-   * The unlimited buffer means offer does not drop a message while the channel is open.
+   * The unlimited buffer means trySend does not drop a message while the channel is open.
    */
   private val serviceActor = viewModelScope.actor<Boolean>(capacity = Channel.UNLIMITED) {
     for (msg in channel) if (msg) onResumeImpl() else onPauseImpl()
@@ -53,7 +53,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
       when (intent.action) {
         "ACTION_NEW_VOLUME" -> newVolumeEvent.value = Unit
         "ACTION_INTERRUPTION_FILTER_CHANGED" -> {
-          serviceActor.offer(true) // runs a resume pass that re-reads the stream levels
+          serviceActor.trySend(true) // runs a resume pass that re-reads the stream levels
           interruptionFilterEvent.value = Unit
         }
         "ACTION_ERROR_VOLUME" -> errorEvent.postValue(Unit)
@@ -73,7 +73,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         try {
           volume.currentLevel = audioManager.getStreamVolume(volume.streamType)
         } catch (e: Exception) {
-          logX("MainViewModel") { "Unable to get currentLevel for streamType ${volume.streamType} ${volume.getVolumeName()}" }
+          logX("MainViewModel") { "Unable to get currentLevel for streamType ${volume.streamType} ${volume.volumeName}" }
         }
       }
     }
@@ -108,7 +108,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
   fun deleteVolume(volume: Volume, forEver: Boolean) {
     viewModelScope.launch {
-      logX("MainViewModel") { "deleteVolume streamType ${volume.streamType} name = ${volume.getVolumeName()} forever=$forEver" }
+      logX("MainViewModel") { "deleteVolume streamType ${volume.streamType} name = ${volume.volumeName} forever=$forEver" }
       VolumeRepository.deleteVolume(volume, forEver)
     }
   }
@@ -117,18 +117,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     viewModelScope.launch {
       VolumeRepository.getVolume(streamType)?.let { volume ->
         logX("MainViewModel") { "onClickRename streamType $streamType name = $name" }
-        volume.setVolumeName(name)
+        volume.volumeName = name
         VolumeRepository.updateVolume(volume)
       }
     }
   }
 
   fun pause() {
-    serviceActor.offer(false)
+    serviceActor.trySend(false)
   }
 
   fun resume() {
-    serviceActor.offer(true)
+    serviceActor.trySend(true)
   }
 
   /**
