@@ -1,0 +1,31 @@
+package volumelock.vlocker
+
+import android.content.Intent
+import android.media.AudioManager.STREAM_MUSIC
+import android.widget.RadioButton
+import astonishing.maxvolume.model.VolumeState
+import astonishing.maxvolume.service.VolumeWatchService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LockLevelTest {
+    @Test
+    fun aLockedLevelIsPutBackAfterAPhoneChange() {
+        audio.setStreamVolume(STREAM_MUSIC, 4, 0)
+        val (_, list) = mainScreen()
+        list.row("Media").findViewById<RadioButton>(R.id.rbLocked).performClick()
+        waitUntil { volume(STREAM_MUSIC)!!.state == VolumeState.SINGLE }
+        assertEquals(4, volume(STREAM_MUSIC)!!.currentLevel)
+
+        Robolectric.buildService(VolumeWatchService::class.java).create()
+        audio.setStreamVolume(STREAM_MUSIC, 9, 0)
+        app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
+            .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC)
+            .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9))
+        waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 4 }
+    }
+}

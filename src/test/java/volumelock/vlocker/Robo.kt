@@ -1,0 +1,57 @@
+package volumelock.vlocker
+
+import android.content.Context
+import android.media.AudioManager
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import astonishing.maxvolume.activities.MainActivity
+import astonishing.maxvolume.db.dao.VolumeRepository
+import astonishing.maxvolume.model.Volume
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+val app: Context get() = RuntimeEnvironment.getApplication()
+
+val audio: AudioManager get() = app.getSystemService(AudioManager::class.java)
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until [done] holds, while the app's background work (Room, coroutines) goes on. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(250) {
+        idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
+fun volume(streamType: Int): Volume? = runBlocking { VolumeRepository.getVolume(streamType) }
+
+/** Opens the main screen and waits for its volume rows. */
+fun mainScreen(): Pair<MainActivity, RecyclerView> {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val list = activity.findViewById<RecyclerView>(R.id.list)
+    waitUntil { list.childCount > 0 }
+    return activity to list
+}
+
+/** The row of the main screen's list that shows [name]. */
+fun RecyclerView.row(name: String): View = (0 until childCount).map { getChildAt(it) }
+    .first { it.findViewById<android.widget.TextView>(R.id.volumeName).text == name }
+
+/** Touches [view] like a finger: down at [fromX], moving in steps to [toX], then up. */
+fun swipe(view: View, fromX: Float, toX: Float) {
+    val y = view.height / 2f
+    val time = android.os.SystemClock.uptimeMillis()
+    fun event(action: Int, x: Float) = android.view.MotionEvent.obtain(time, time, action, x, y, 0).also {
+        view.dispatchTouchEvent(it)
+        it.recycle()
+    }
+    event(android.view.MotionEvent.ACTION_DOWN, fromX)
+    for (step in 1..10) event(android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10)
+    event(android.view.MotionEvent.ACTION_UP, toX)
+}
