@@ -1,6 +1,6 @@
 package volumelock.vlocker
 
-import android.content.Context
+import android.app.Application
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-val app: Context get() = RuntimeEnvironment.getApplication()
+val app: Application get() = RuntimeEnvironment.getApplication()
 
 val audio: AudioManager get() = app.getSystemService(AudioManager::class.java)
 
