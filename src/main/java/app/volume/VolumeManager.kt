@@ -53,12 +53,11 @@ object VolumeManager : CoroutineScope, KoinComponent {
     private val ringerGuard = EventRateLimiter()
 
     /**
-     * Events run one at a time on the main dispatcher. CONFLATED keeps only the newest unprocessed
-     * event, so a queued ringer, volume or flag event can be replaced by a later one of any kind
-     * before it runs.
+     * Events run one at a time on the main dispatcher, in the order sent; none is dropped, so
+     * levels re-applied for several streams at once all reach the phone.
      */
     @OptIn(ObsoleteCoroutinesApi::class)
-    private val events = actor<Event>(capacity = Channel.CONFLATED) {
+    private val events = actor<Event>(capacity = Channel.UNLIMITED) {
         consumeEach { event ->
             when (event) {
                 is IntentEvent -> handleRingModeChange(event.intent)
@@ -75,8 +74,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
     }
 
     fun sendRingerModeIntent(intent: Intent) {
-        // trySend never suspends; with a conflated channel it only replaces whatever event is still
-        // pending.
+        // trySend never suspends; the unlimited channel queues the event.
         events.trySend(IntentEvent(intent))
     }
 

@@ -7,12 +7,10 @@ import android.content.Intent
 import android.media.AudioManager
 import android.widget.CheckBox
 import astonishing.maxvolume.prefs.SharedPrefs
-import astonishing.maxvolume.service.VolumeWatchService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,7 +27,7 @@ class ForceDndOffTest {
         assertEquals(INTERRUPTION_FILTER_ALL, notifications.currentInterruptionFilter)
         assertTrue(SharedPrefs.getForceDndOff())
 
-        Robolectric.buildService(VolumeWatchService::class.java).create()
+        startVolumeService()
         notifications.setInterruptionFilter(INTERRUPTION_FILTER_PRIORITY)
         app.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION))
         waitUntil { notifications.currentInterruptionFilter == INTERRUPTION_FILTER_ALL }

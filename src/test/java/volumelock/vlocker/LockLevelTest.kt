@@ -4,11 +4,9 @@ import android.content.Intent
 import android.media.AudioManager.STREAM_MUSIC
 import android.widget.RadioButton
 import astonishing.maxvolume.model.VolumeState
-import astonishing.maxvolume.service.VolumeWatchService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +19,7 @@ class LockLevelTest {
         waitUntil { volume(STREAM_MUSIC)!!.state == VolumeState.SINGLE }
         assertEquals(4, volume(STREAM_MUSIC)!!.currentLevel)
 
-        Robolectric.buildService(VolumeWatchService::class.java).create()
+        startVolumeService()
         audio.setStreamVolume(STREAM_MUSIC, 9, 0)
         app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
             .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC)

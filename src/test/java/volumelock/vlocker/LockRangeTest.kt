@@ -4,11 +4,9 @@ import android.content.Intent
 import android.media.AudioManager.STREAM_MUSIC
 import android.widget.RadioButton
 import astonishing.maxvolume.model.VolumeState
-import astonishing.maxvolume.service.VolumeWatchService
 import astonishing.maxvolume.view.ProtectedRangeSeekBar
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,15 +26,15 @@ class LockRangeTest {
         waitUntil { volume(STREAM_MUSIC)!!.state == VolumeState.RANGE }
 
         // Range 0..15 on the bar; the right thumb is dragged down to 6, the left one up to 3.
-        val bar = list.row("Media").findViewById<ProtectedRangeSeekBar>(R.id.rangeSeekBar)
-        val dp = bar.resources.displayMetrics.density
-        fun x(value: Int) = 12 * dp + value / 15f * (bar.width - 24 * dp)
-        swipe(bar, x(15), x(6))
-        waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 6 }
-        swipe(bar, x(0), x(3))
+        fun bar() = list.row("Media").findViewById<ProtectedRangeSeekBar>(R.id.rangeSeekBar)
+        val dp = bar().resources.displayMetrics.density
+        fun x(value: Int) = 12 * dp + value / 15f * (bar().width - 24 * dp)
+        swipe(bar(), x(15), x(6))
+        waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 6 && volume(STREAM_MUSIC)!!.rangeMax == 6 }
+        swipe(bar(), x(0), x(3))
         waitUntil { volume(STREAM_MUSIC)!!.run { rangeMin == 3 && rangeMax == 6 } }
 
-        Robolectric.buildService(VolumeWatchService::class.java).create()
+        startVolumeService()
         phoneChange(12)
         waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 6 }
         phoneChange(1)

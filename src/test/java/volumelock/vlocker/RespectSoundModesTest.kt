@@ -9,13 +9,13 @@ import android.content.pm.ResolveInfo
 import android.media.AudioManager
 import android.provider.Settings
 import android.widget.CheckBox
+import android.widget.RadioButton
+import astonishing.maxvolume.model.VolumeState
 import astonishing.maxvolume.prefs.SharedPrefs
-import astonishing.maxvolume.service.VolumeWatchService
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class RespectSoundModesTest {
     @Test
-    fun turningItOffAsksForDndAccessThenSilentIsForcedBackToNormal() {
+    fun turningItOffAsksForDndAccessThenSilentIsForcedBackToNormalAndRingRelocked() {
         // The phone has a Do Not Disturb access screen, and the access is not granted yet.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "settings"; name = "Access" } })
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         notifications.setNotificationPolicyAccessGranted(false)
-        val (activity, _) = mainScreen()
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val (activity, list) = mainScreen()
+        list.row("Ring").findViewById<RadioButton>(R.id.rbLocked).performClick()
+        waitUntil { volume(AudioManager.STREAM_RING)!!.state == VolumeState.SINGLE }
         val box = activity.findViewById<CheckBox>(R.id.respectSoundModes)
         assertTrue(box.isChecked)
 
@@ -44,9 +47,14 @@ class RespectSoundModesTest {
         waitUntil { !box.isChecked }
         assertFalse(SharedPrefs.isRingerModeRespected())
 
-        Robolectric.buildService(VolumeWatchService::class.java).create()
+        startVolumeService()
         audio.ringerMode = AudioManager.RINGER_MODE_SILENT
         app.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION))
         waitUntil { audio.ringerMode == AudioManager.RINGER_MODE_NORMAL }
+
+        // Back in normal mode the ring stream gets its own locked level again.
+        audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0)
+        app.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION))
+        waitUntil { audio.getStreamVolume(AudioManager.STREAM_RING) == 5 }
     }
 }

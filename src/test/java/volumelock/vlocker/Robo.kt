@@ -3,11 +3,16 @@ package volumelock.vlocker
 import android.app.Application
 import android.media.AudioManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import astonishing.maxvolume.activities.MainActivity
 import astonishing.maxvolume.db.dao.VolumeRepository
 import astonishing.maxvolume.model.Volume
+import astonishing.maxvolume.service.VolumeWatchService
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,17 +46,25 @@ fun mainScreen(): Pair<MainActivity, RecyclerView> {
 
 /** The row of the main screen's list that shows [name]. */
 fun RecyclerView.row(name: String): View = (0 until childCount).map { getChildAt(it) }
-    .first { it.findViewById<android.widget.TextView>(R.id.volumeName).text == name }
+    .first { it.findViewById<TextView>(R.id.volumeName).text == name }
 
 /** Touches [view] like a finger: down at [fromX], moving in steps to [toX], then up. */
 fun swipe(view: View, fromX: Float, toX: Float) {
-    val y = view.height / 2f
-    val time = android.os.SystemClock.uptimeMillis()
-    fun event(action: Int, x: Float) = android.view.MotionEvent.obtain(time, time, action, x, y, 0).also {
+    val time = SystemClock.uptimeMillis()
+    fun event(action: Int, x: Float) = MotionEvent.obtain(time, time, action, x, view.height / 2f, 0).also {
         view.dispatchTouchEvent(it)
         it.recycle()
     }
-    event(android.view.MotionEvent.ACTION_DOWN, fromX)
-    for (step in 1..10) event(android.view.MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10)
-    event(android.view.MotionEvent.ACTION_UP, toX)
+    event(MotionEvent.ACTION_DOWN, fromX)
+    for (step in 1..10) event(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10)
+    event(MotionEvent.ACTION_UP, toX)
+}
+
+/**
+ * Starts the volume service. Its periodic worker, which puts levels back too, is stopped, so what
+ * the broadcasts do is seen alone.
+ */
+fun startVolumeService() {
+    Robolectric.buildService(VolumeWatchService::class.java).create()
+    WorkManager.getInstance(app).cancelAllWork().result.get()
 }

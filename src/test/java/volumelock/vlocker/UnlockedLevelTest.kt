@@ -4,10 +4,8 @@ import android.content.Intent
 import android.media.AudioManager.STREAM_MUSIC
 import android.widget.SeekBar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import astonishing.maxvolume.service.VolumeWatchService
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +19,7 @@ class UnlockedLevelTest {
         swipe(bar(), x(2), x(10))
         waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 10 && volume(STREAM_MUSIC)!!.currentLevel == 10 }
 
-        Robolectric.buildService(VolumeWatchService::class.java).create()
+        startVolumeService()
         audio.setStreamVolume(STREAM_MUSIC, 11, 0)
         app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
             .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC)
