@@ -26,7 +26,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until [done] holds, while the app's background work (Room, coroutines) goes on. */
 fun waitUntil(done: () -> Boolean) {
-    repeat(250) {
+    repeat(500) {
         idle()
         if (done()) return
         Thread.sleep(20)

@@ -1,6 +1,6 @@
-// Stand-in for the rating library's star thresholds.
+// Stand-in for the rating library's star thresholds (the one the app sets).
 package com.suddenh4x.ratingdialog.preferences
 
 enum class RatingThreshold {
-    NONE, HALF, ONE, ONE_AND_A_HALF, TWO, TWO_AND_A_HALF, THREE, THREE_AND_A_HALF, FOUR, FOUR_AND_A_HALF, FIVE
+    FOUR
 }
