@@ -35,10 +35,11 @@ object Logger {
     }
 
     /**
-     * Opens the share sheet with what was logged so far.
+     * Opens the share sheet with what was logged so far (its last 100 000 characters, which an
+     * intent can carry).
      */
     fun shareLogFile(context: Context) {
-        val text = file?.takeIf { it.exists() }?.readText() ?: ""
+        val text = file?.takeIf { it.exists() }?.readText()?.takeLast(100_000) ?: ""
         val send = Intent(Intent.ACTION_SEND).setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, "log.txt")
             .putExtra(Intent.EXTRA_TEXT, text)
