@@ -1,6 +1,5 @@
 package volumelock.vlocker
 
-import android.content.Intent
 import android.media.AudioManager.STREAM_MUSIC
 import android.widget.RadioButton
 import astonishing.maxvolume.model.VolumeState
@@ -20,10 +19,7 @@ class LockLevelTest {
         assertEquals(4, volume(STREAM_MUSIC)!!.currentLevel)
 
         startVolumeService()
-        audio.setStreamVolume(STREAM_MUSIC, 9, 0)
-        app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
-            .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC)
-            .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 9))
+        phoneChange(STREAM_MUSIC, 9)
         waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 4 }
     }
 }

@@ -1,6 +1,7 @@
 package volumelock.vlocker
 
 import android.app.Application
+import android.content.Intent
 import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
@@ -58,6 +59,14 @@ fun swipe(view: View, fromX: Float, toX: Float) {
     event(MotionEvent.ACTION_DOWN, fromX)
     for (step in 1..10) event(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10)
     event(MotionEvent.ACTION_UP, toX)
+}
+
+/** The phone changes a stream's level and broadcasts it, as Android does. */
+fun phoneChange(streamType: Int, level: Int) {
+    audio.setStreamVolume(streamType, level, 0)
+    app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
+        .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", streamType)
+        .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", level))
 }
 
 /**

@@ -20,10 +20,7 @@ class UnlockedLevelTest {
         waitUntil { audio.getStreamVolume(STREAM_MUSIC) == 10 && volume(STREAM_MUSIC)!!.currentLevel == 10 }
 
         startVolumeService()
-        audio.setStreamVolume(STREAM_MUSIC, 11, 0)
-        app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
-            .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", STREAM_MUSIC)
-            .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 11))
+        phoneChange(STREAM_MUSIC, 11)
         waitUntil { volume(STREAM_MUSIC)!!.currentLevel == 11 }
 
         // The minimum-volume setting keeps the slider at 20 % of 15, that is 3, or more.
