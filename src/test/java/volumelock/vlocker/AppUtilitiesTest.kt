@@ -14,6 +14,7 @@ import app.util.optimizeList
 import app.util.rethrowUnchecked
 import app.util.truePredicate
 import app.util.unitFunction3
+import com.intellij.openapi.progress.ProcessCanceledException
 import di.parameters.DefinitionParameters
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +30,6 @@ import org.koin.core.definition.Kind
 import org.koin.core.error.DefinitionOverrideException
 import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.qualifier.named
-import org.objectweb.asm.ClassWriter
-import org.objectweb.asm.Opcodes
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream
@@ -67,23 +66,8 @@ class AppUtilitiesTest {
         assertTrue(truePredicate<String?>()(null))
         assertEquals(Unit, unitFunction3()(1, "2", null))
 
-        val loader = object : ClassLoader(javaClass.classLoader) {
-            fun define(name: String, superName: String): Class<*> = ClassWriter(0).run {
-                visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, name, null, superName, null)
-                visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null).apply {
-                    visitVarInsn(Opcodes.ALOAD, 0)
-                    visitMethodInsn(Opcodes.INVOKESPECIAL, superName, "<init>", "()V", false)
-                    visitInsn(Opcodes.RETURN)
-                    visitMaxs(1, 1)
-                }
-                visitEnd()
-                toByteArray().let { defineClass(null, it, 0, it.size) }
-            }
-        }
-        val name = "com/intellij/openapi/progress/ProcessCanceledException"
-        for (type in listOf(loader.define(name, "java/lang/RuntimeException"), loader.define("other/Sub", name))) {
-            assertTrue((type.getConstructor().newInstance() as Throwable).isProcessCanceledException())
-        }
+        assertTrue(ProcessCanceledException().isProcessCanceledException())
+        assertTrue(object : ProcessCanceledException() {}.isProcessCanceledException())
         assertFalse(IllegalStateException().isProcessCanceledException())
 
         // A checked exception goes out as it is, unwrapped.
