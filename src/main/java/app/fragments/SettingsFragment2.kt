@@ -308,13 +308,13 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
                     data?.getStringExtra("PIN_PASSWORD_PASS") ?: return
                 }
                 1 -> {
-                    // A PFSecurityException while clearing is ignored, and the switch is still
-                    // checked.
+                    // A PFSecurityException while clearing is ignored, and the switch is
+                    // unchecked.
                     try {
                         PinStorage.getInstance().clear()
                     } catch (ignored: PFSecurityException) {
                     }
-                    findPreference<TwoStatePreference?>(SHARED_KEY_PIN)?.isChecked = true
+                    findPreference<TwoStatePreference?>(SHARED_KEY_PIN)?.isChecked = false
                     null
                 }
                 else -> {

@@ -29,10 +29,14 @@ class PinLockTest {
         else -> emptyList()
     }
 
-    /** Opens the PIN pad that [activity] asked for, types [pin] on it and hands its result back. */
-    private fun answerPin(activity: Activity, pin: String): Int {
+    /**
+     * Opens the PIN pad that [activity] asked for, recreated first when [rotated], types [pin] on
+     * it and hands its result back.
+     */
+    private fun answerPin(activity: Activity, pin: String, rotated: Boolean = false): Int {
         val request = shadowOf(activity).nextStartedActivityForResult
-        val pad = Robolectric.buildActivity(PinActivity::class.java, request.intent).setup().get()
+        val controller = Robolectric.buildActivity(PinActivity::class.java, request.intent).setup()
+        val pad = (if (rotated) controller.recreate() else controller).get()
         val keys = pad.window.decorView.buttons()
         pin.forEach { digit -> keys.first { it.text == digit.toString() }.performClick() }
         assertTrue(pad.isFinishing)
@@ -48,7 +52,7 @@ class PinLockTest {
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.fragContainer) as SettingsFragment2
         val switch = fragment.findPreference<TwoStatePreference>("pinpassword")!!
         switch.performClick()
-        assertEquals(Activity.RESULT_OK, answerPin(settings, "1234"))
+        assertEquals(Activity.RESULT_OK, answerPin(settings, "1234", rotated = true))
         assertTrue(switch.isChecked)
         assertTrue(VolumeServiceController.isLockScreenSet())
 
@@ -62,5 +66,6 @@ class PinLockTest {
         switch.performClick()
         assertEquals(Activity.RESULT_OK, answerPin(settings, "1234"))
         assertFalse(VolumeServiceController.isLockScreenSet())
+        assertFalse(switch.isChecked)
     }
 }

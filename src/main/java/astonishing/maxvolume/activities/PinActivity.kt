@@ -15,11 +15,12 @@ class PinActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState : Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.pin_layout)
-    // The config is rebuilt on every creation. After recreation it is applied to the restored
-    // fragment in the else branch.
+    // The config and listeners are set on every creation. After recreation they go to the
+    // restored fragment, which has lost them.
     val lockScreenConfig = buildLockScreenConfig()
-    if (savedInstanceState == null) {
-      val fragment = PFLockScreenFragment()
+    val restored = supportFragmentManager.findFragmentById(R.id.fragContainer) as PFLockScreenFragment?
+    run {
+      val fragment = restored ?: PFLockScreenFragment()
       fragment.setConfiguration(lockScreenConfig)
       // mode 0 creates a new pin, mode 1 checks the stored one
       when (lockScreenConfig.mode) {
@@ -64,12 +65,9 @@ class PinActivity : AppCompatActivity() {
         }
         else -> {}
       }
-      supportFragmentManager.beginTransaction().replace(R.id.fragContainer, fragment).commit()
-    } else {
-      // The cast holds because this activity only ever puts a PFLockScreenFragment in this
-      // container.
-      val fragment = supportFragmentManager.findFragmentById(R.id.fragContainer) as PFLockScreenFragment
-      fragment.setConfiguration(lockScreenConfig)
+      if (restored == null) {
+        supportFragmentManager.beginTransaction().replace(R.id.fragContainer, fragment).commit()
+      }
     }
   }
 

@@ -32,7 +32,7 @@ abstract class DataBase : RoomDatabase() {
 			// INSTANCE is @Volatile, so a value set inside the lock is seen by callers that skip
 			// it.
 			return INSTANCE ?: synchronized(this) {
-				val instance = buildDatabase(context)
+				val instance = INSTANCE ?: buildDatabase(context)
 				INSTANCE = instance
 				instance
 			}
@@ -47,7 +47,7 @@ abstract class DataBase : RoomDatabase() {
 				DataBase::class.java,
 				"TeamDeskDataBase"
 			)
-				.addCallback(OnCreateCallback(context))
+				.addCallback(OnCreateCallback(context.applicationContext))
 				.addMigrations(*createMigrations())
 				.build()
 		}

@@ -8,5 +8,5 @@ import androidx.annotation.RequiresApi
 /**
  * Returns null when no default network is connected; callers must handle it.
  */
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@RequiresApi(Build.VERSION_CODES.M)
 internal fun ConnectivityManager.activeNetworkOf(): Network? = activeNetwork

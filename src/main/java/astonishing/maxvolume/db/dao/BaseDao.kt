@@ -19,12 +19,12 @@ abstract class BaseDao<T> {
 	abstract suspend fun insert(obj: List<T>): List<Long>
 	
 	/**
-	 * ABORT throws on conflict; it does not replace.
+	 * REPLACE overwrites the row with the same key instead of throwing.
 	 */
-	@Insert(onConflict = OnConflictStrategy.ABORT)
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	abstract fun insertReplace(obj: T): Long
 	
-	@Insert(onConflict = OnConflictStrategy.ABORT)
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	abstract fun insertReplace(obj: List<T>): List<Long>
 	
 	@Update(onConflict = OnConflictStrategy.ABORT)

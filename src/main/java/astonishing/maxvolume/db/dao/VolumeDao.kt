@@ -7,6 +7,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import astonishing.maxvolume.model.Volume
 
@@ -25,9 +26,9 @@ abstract class VolumeDao : BaseDao<Volume>() {
 	abstract suspend fun getAllAsync(): List<Volume>
 	
 	/**
-	 * Returns only rows with deletedStatus 0.
+	 * Includes soft-deleted rows, highest id first.
 	 */
-	@Query("SELECT * FROM vc_table WHERE deletedStatus=0 ORDER BY CASE WHEN priority != 0  THEN priority ELSE streamType END ASC")
+	@Query("SELECT * FROM vc_table ORDER BY id DESC ")
 	abstract suspend fun getAllAsyncIncludeDeleted(): List<Volume>
 	
 	/**
@@ -46,6 +47,7 @@ abstract class VolumeDao : BaseDao<Volume>() {
 	/**
 	 * The table is emptied first, so IGNORE drops only duplicates inside volumes.
 	 */
+	@Transaction
 	open suspend fun deleteAllAndInsertAll(volumes: List<Volume>) {
 		nukeTable()
 		insert(volumes)
