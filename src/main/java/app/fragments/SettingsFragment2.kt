@@ -16,7 +16,7 @@ import androidx.preference.TwoStatePreference
 import astonishing.maxvolume.activities.BaseActivity
 import astonishing.maxvolume.activities.PinActivity
 import astonishing.maxvolume.db.dao.VolumeRepository
-import o1.DefaultVolumes
+import utils.DefaultVolumes
 import astonishing.maxvolume.prefs.SharedPrefs
 import astonishing.maxvolume.view.ClearDeletedVolumes
 import astonishing.maxvolume.view.FindMissingVolumes

@@ -10,7 +10,7 @@ import astonishing.maxvolume.db.dao.VolumeDao
 import astonishing.maxvolume.model.Volume
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import o1.DefaultVolumes
+import utils.DefaultVolumes
 import logging.Logger
 
 /**

@@ -1,8 +1,7 @@
-package o1
+package utils
 
 import android.content.Context
 import android.media.AudioManager
-import utils.VolumeFactory
 
 object DefaultVolumes {
     /**
