@@ -12,13 +12,13 @@ import astonishing.maxvolume.activities.PinActivity
 import astonishing.maxvolume.prefs.SharedPrefs
 
 class PermissionViewModel(application: Application) : AndroidViewModel(application) {
-    private val permissionResult = MutableLiveData<Boolean>()
+    private val _permissionResult = MutableLiveData<Boolean>()
     /**
      * NONE and REQUIRED trigger a PIN request. AWAITING_RESULT and DENIED block new requests until
      * reset or a result arrives.
      */
     private var state = PermissionState.NONE
-    val permissionResult2: MutableLiveData<Boolean> get() = permissionResult
+    val permissionResult: MutableLiveData<Boolean> get() = _permissionResult
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RC_START_VOLUME_SERVICE) {
@@ -29,14 +29,14 @@ class PermissionViewModel(application: Application) : AndroidViewModel(applicati
                     try { Logger.log("MainActivityModel", message, null) } catch (e: Exception) { } catch (e: Error) { }
 
                     state = PermissionState.GRANTED
-                    permissionResult.value = true
+                    _permissionResult.value = true
                 }
                 Activity.RESULT_CANCELED -> {
                     val message = "onActivityResult changed from $state to ${PermissionState.DENIED}"
                     try { Logger.log("MainActivityModel", message, null) } catch (e: Exception) { } catch (e: Error) { }
 
                     state = PermissionState.DENIED
-                    permissionResult.value = false
+                    _permissionResult.value = false
                 }
             }
         } else {

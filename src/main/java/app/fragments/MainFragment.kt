@@ -86,7 +86,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
         }
 
         valueToSet?.let {
-            VolumeManager.setStreamVolume2(streamType, it, true)
+            VolumeManager.setStreamVolume(streamType, it, true)
         }
     }
 

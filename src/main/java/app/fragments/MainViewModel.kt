@@ -147,7 +147,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
   fun updateStreamVolume(streamType: Int, newVolume: Int) {
     logX("MainViewModel") { "updateStreamVolume streamType=$streamType newVolume=$newVolume" }
-    VolumeManager.setStreamVolume2(streamType, newVolume, true)
+    VolumeManager.setStreamVolume(streamType, newVolume, true)
   }
 
   fun updateVolumeController(volume: Volume) {

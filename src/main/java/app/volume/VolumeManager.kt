@@ -110,7 +110,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
         }
     }
 
-    fun setStreamVolume2(
+    fun setStreamVolume(
         streamType: Int,
         level: Int,
         showUi: Boolean

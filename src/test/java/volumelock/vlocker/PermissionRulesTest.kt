@@ -41,14 +41,14 @@ class PermissionRulesTest {
         model.refreshPermission(activity)
         assertFalse(asked())
         model.onActivityResult(PermissionViewModel.RC_START_VOLUME_SERVICE, Activity.RESULT_OK, null)
-        assertEquals(true, model.permissionResult2.value)
+        assertEquals(true, model.permissionResult.value)
         model.refreshPermission(activity)
         assertFalse(asked())
         model.refreshPermission(activity)
         assertTrue(asked())
 
         model.onActivityResult(PermissionViewModel.RC_START_VOLUME_SERVICE, Activity.RESULT_CANCELED, null)
-        assertEquals(false, model.permissionResult2.value)
+        assertEquals(false, model.permissionResult.value)
         model.onResume(activity, null)
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)

@@ -29,7 +29,7 @@ class MainActivity : BaseActivity() {
           .add(R.id.fragContainer, MainFragment()).commit()
     }
     // A false permission result closes the activity. A true result leaves it open.
-    viewModel.permissionResult2.observe(this) { result -> finishWhenDenied(this, result) }
+    viewModel.permissionResult.observe(this) { result -> finishWhenDenied(this, result) }
   }
 
   override fun onCreateOptionsMenu(menu : Menu) : Boolean {

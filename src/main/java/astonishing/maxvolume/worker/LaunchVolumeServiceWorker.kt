@@ -86,7 +86,7 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
                             null
                         )
                     }
-                    VolumeManager.setStreamVolume2(v.streamType, v.currentLevel, false)
+                    VolumeManager.setStreamVolume(v.streamType, v.currentLevel, false)
                 }
             }
         }
