@@ -233,7 +233,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
             is ClearDeletedVolumes -> {
                 val key = preference.key
                 // newInstance may return null, and then no dialog is shown.
-                val dialog = SettingsFragment.newInstance(key)
+                val dialog = ConfirmDialogFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {
@@ -250,7 +250,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
 
             is FindMissingVolumes -> {
                 val key = preference.key
-                val dialog = SettingsFragment.newInstance(key)
+                val dialog = ConfirmDialogFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {
@@ -271,7 +271,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
 
             is ResetVolumes -> {
                 val key = preference.key
-                val dialog = SettingsFragment.newInstance(key)
+                val dialog = ConfirmDialogFragment.newInstance(key)
                 dialog?.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.DialogPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import app.fragments.SettingsFragment
+import app.fragments.ConfirmDialogFragment
 import app.fragments.SettingsFragment2
 import astonishing.maxvolume.activities.SettingsActivity
 import astonishing.maxvolume.db.dao.VolumeRepository
@@ -41,7 +41,7 @@ class SettingsTest {
     private fun SettingsFragment2.confirm(key: String): String {
         findPreference<DialogPreference>(key)!!.performClick()
         idle()
-        val dialog = parentFragmentManager.fragments.filterIsInstance<SettingsFragment>().last()
+        val dialog = parentFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().last()
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val before = ShadowToast.shownToastCount()
         waitUntil { ShadowToast.shownToastCount() > before }

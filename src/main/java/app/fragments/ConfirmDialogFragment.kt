@@ -3,7 +3,7 @@ package app.fragments
 import android.os.Bundle
 import androidx.preference.PreferenceDialogFragmentCompat
 
-class SettingsFragment : PreferenceDialogFragmentCompat() {
+class ConfirmDialogFragment : PreferenceDialogFragmentCompat() {
     var callback: () -> Unit = {}
 
     override fun onDestroy() {
@@ -26,7 +26,7 @@ class SettingsFragment : PreferenceDialogFragmentCompat() {
         /**
          * The key travels in the arguments Bundle under "key".
          */
-        fun newInstance(key: String) = SettingsFragment().apply {
+        fun newInstance(key: String) = ConfirmDialogFragment().apply {
             setArguments(Bundle(1).apply {
                 putString("key", key)
             })
