@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.preference.TwoStatePreference
-import app.fragments.SettingsFragment2
+import app.fragments.SettingsFragment
 import app.volume.VolumeServiceController
 import astonishing.maxvolume.activities.MainActivity
 import astonishing.maxvolume.activities.PinActivity
@@ -49,7 +49,7 @@ class PinLockTest {
     fun aPinIsCreatedThenAskedForAtStartAndClearedWhenTurnedOff() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         idle()
-        val fragment = settings.supportFragmentManager.findFragmentById(R.id.fragContainer) as SettingsFragment2
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.fragContainer) as SettingsFragment
         val switch = fragment.findPreference<TwoStatePreference>("pinpassword")!!
         switch.performClick()
         assertEquals(Activity.RESULT_OK, answerPin(settings, "1234", rotated = true))

@@ -8,7 +8,7 @@ import androidx.preference.DialogPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.fragments.ConfirmDialogFragment
-import app.fragments.SettingsFragment2
+import app.fragments.SettingsFragment
 import astonishing.maxvolume.activities.SettingsActivity
 import astonishing.maxvolume.db.dao.VolumeRepository
 import kotlinx.coroutines.runBlocking
@@ -29,16 +29,16 @@ class SettingsTest {
     @After
     fun stop() = stopKoin()
 
-    private fun settings(): SettingsFragment2 {
+    private fun settings(): SettingsFragment {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         idle()
-        return activity.supportFragmentManager.findFragmentById(R.id.fragContainer) as SettingsFragment2
+        return activity.supportFragmentManager.findFragmentById(R.id.fragContainer) as SettingsFragment
     }
 
-    private fun SettingsFragment2.click(key: String) = findPreference<Preference>(key)!!.performClick()
+    private fun SettingsFragment.click(key: String) = findPreference<Preference>(key)!!.performClick()
 
     /** Opens a dialog preference, confirms it and returns the toast that tells the outcome. */
-    private fun SettingsFragment2.confirm(key: String): String {
+    private fun SettingsFragment.confirm(key: String): String {
         findPreference<DialogPreference>(key)!!.performClick()
         idle()
         val dialog = parentFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().last()

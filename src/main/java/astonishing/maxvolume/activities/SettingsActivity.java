@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.fragments.SettingsFragment2;
+import app.fragments.SettingsFragment;
 import volumelock.vlocker.R;
 
 public class SettingsActivity extends BaseActivity {
@@ -31,8 +31,8 @@ public class SettingsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragContainer,
-                            new SettingsFragment2(),
-                            SettingsFragment2.class.getSimpleName()).commit();
+                            new SettingsFragment(),
+                            SettingsFragment.class.getSimpleName()).commit();
         }
     }
 

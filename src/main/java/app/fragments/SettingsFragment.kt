@@ -30,7 +30,7 @@ import com.beautycoder.pflockscreen.security.PFSecurityException
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import volumelock.vlocker.R
 
-class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceClickListener {
+class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceClickListener {
 
     private val settingsViewModel: SettingsViewModel by viewModel()
 
@@ -176,7 +176,7 @@ class SettingsFragment2 : CachingPreferenceFragment(), Preference.OnPreferenceCl
                     preference.context.openNotificationSettings()
                 }
                 catch(ex: Exception) {
-                    Logger.errorIgnore(SettingsFragment2::class.java.simpleName, "Unable to open notification settings")
+                    Logger.errorIgnore(SettingsFragment::class.java.simpleName, "Unable to open notification settings")
                 }
             }
             "removeAds" -> {
