@@ -29,7 +29,7 @@ abstract class AdFragment : Fragment() {
                 // A failing log call is swallowed, so the listener is still set and the load still
                 // requested.
                 try {
-                    Logger.log("fafafa", "adView size = " + adView.adSize, null)
+                    Logger.log("AdFragment", "adView size = " + adView.adSize, null)
                 } catch (e: Throwable) {
                 }
                 adView.adListener = LoggingAdListener()
@@ -46,7 +46,7 @@ abstract class AdFragment : Fragment() {
         override fun onAdClicked() {
             super.onAdClicked()
             try {
-                Logger.log("fafafa", "onAdClicked", null)
+                Logger.log("AdFragment", "onAdClicked", null)
             } catch (e: Throwable) {
             }
         }
@@ -54,15 +54,15 @@ abstract class AdFragment : Fragment() {
         override fun onAdClosed() {
             super.onAdClosed()
             try {
-                Logger.log("fafafa", "onAdClosed", null)
+                Logger.log("AdFragment", "onAdClosed", null)
             } catch (e: Throwable) {
             }
         }
 
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
             try {
-                Logger.log("fafafa", "onAdFailedToLoad $p0", null)
+                Logger.log("AdFragment", "onAdFailedToLoad $loadAdError", null)
             } catch (e: Throwable) {
             }
         }
@@ -74,7 +74,7 @@ abstract class AdFragment : Fragment() {
         override fun onAdLoaded() {
             super.onAdLoaded()
             try {
-                Logger.log("fafafa", "onAdLoaded", null)
+                Logger.log("AdFragment", "onAdLoaded", null)
             } catch (e: Throwable) {
             }
         }
@@ -82,7 +82,7 @@ abstract class AdFragment : Fragment() {
         override fun onAdOpened() {
             super.onAdOpened()
             try {
-                Logger.log("fafafa", "onAdOpened", null)
+                Logger.log("AdFragment", "onAdOpened", null)
             } catch (e: Throwable) {
             }
         }
@@ -103,13 +103,13 @@ abstract class AdFragment : Fragment() {
      */
     val adContainer by lazy { view?.findViewById<LinearLayout>(R.id.bottom_banner) }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
-    override fun onViewCreated(view: View, b: Bundle?) {
-        super.onViewCreated(view, b)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Throws if view is null when this runs.
         val adView: View = getView()!!.findViewById<AdView>(R.id.adviewBanner)
         adView.viewTreeObserver.addOnGlobalLayoutListener(AdLayoutListener(adView, this))

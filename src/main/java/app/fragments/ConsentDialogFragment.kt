@@ -15,8 +15,8 @@ import volumelock.vlocker.R
 
 class ConsentDialogFragment : DialogFragment() {
 
-    override fun onActivityCreated(b: Bundle?) {
-        super.onActivityCreated(b)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         val isConsentAllowed = isConsentAllowed()
         isCancelable = isConsentAllowed
     }

@@ -76,12 +76,12 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
      * outside it. For example, with range 3..10, a level of 12 becomes 10, a level of 1 becomes 3,
      * and a level of 5 is left alone.
      */
-    override fun onRangeChanged(streamType: Int, volume: Volume, progress_: Int, secondaryProgress: Int) {
+    override fun onRangeChanged(streamType: Int, volume: Volume, rangeMin: Int, rangeMax: Int) {
         val audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val cvol = audioManager.getStreamVolume(streamType)
+        val currentLevel = audioManager.getStreamVolume(streamType)
         val valueToSet = when {
-            cvol < volume.rangeMin -> volume.rangeMin
-            cvol > volume.rangeMax -> volume.rangeMax
+            currentLevel < volume.rangeMin -> volume.rangeMin
+            currentLevel > volume.rangeMax -> volume.rangeMax
             else -> null
         }
 
@@ -125,7 +125,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
      * The rating prompt appears only after at least three launches, and only once a volume has
      * been locked. The caller ignores the Boolean result.
      */
-    private fun showIntroSequence(): Boolean = AppRating.Builder(requireActivity() as AppCompatActivity)
+    private fun showRatingPrompt(): Boolean = AppRating.Builder(requireActivity() as AppCompatActivity)
         .useGoogleInAppReview()
         .setMinimumLaunchTimes(3)
         .setRatingThreshold(RatingThreshold.FOUR)
@@ -135,7 +135,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             // The review result is only logged, so a logging failure is swallowed instead of
             // reaching the rating library.
             try {
-                Logger.log("fafafa", message, null)
+                Logger.log("MainFragment", message, null)
             } catch (e: Exception) {
                 // logging must never break the caller
             } catch (e: Error) {
@@ -190,7 +190,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             })
         }
 
-        showIntroSequence()
+        showRatingPrompt()
     }
 
     private fun setupCheckboxes() {
@@ -276,12 +276,12 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
     }
 
     private fun startAutoStartActivity(intent: Intent) {
-        val visibleIsConfigurationRequired = Intent(requireContext(), AutoStartActivity::class.java).apply {
+        val autoStartIntent = Intent(requireContext(), AutoStartActivity::class.java).apply {
             // The permission intent travels as an extra, and AutoStartActivity decides when to
             // launch it.
             putExtra("KEY_PERMISSION_INTENT", intent)
         }
-        startActivity(visibleIsConfigurationRequired)
+        startActivity(autoStartIntent)
     }
 
 }

@@ -87,7 +87,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
         }
     }
 
-    private fun disablePin(pin: TwoStatePreference) {
+    private fun createPin(pin: TwoStatePreference) {
         pin.isChecked = false
         startPinActivity(0)
     }
@@ -189,7 +189,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
             SHARED_KEY_PIN -> {
                 val pinPreference = preference as TwoStatePreference
                 if(pinPreference.isChecked) {
-                    disablePin(pinPreference)
+                    createPin(pinPreference)
                 }
                 else {
                     pinPreference.isChecked = true

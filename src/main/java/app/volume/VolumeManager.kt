@@ -93,14 +93,14 @@ object VolumeManager : CoroutineScope, KoinComponent {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             VolumeServiceController.hasDoNotDisturbAccess(context)
         ) {
-            val aNotificationManager =
+            val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE)
                     as NotificationManager
-            val filter = aNotificationManager.currentInterruptionFilter
+            val filter = notificationManager.currentInterruptionFilter
             // Only writes when the filter differs, so an already-off DND causes no change.
             if (filter != INTERRUPTION_FILTER_ALL) {
                 try {
-                    aNotificationManager.setInterruptionFilter(
+                    notificationManager.setInterruptionFilter(
                         INTERRUPTION_FILTER_ALL
                     )
                 } catch (e: Exception) {
@@ -146,9 +146,9 @@ object VolumeManager : CoroutineScope, KoinComponent {
                 if (isRespected) {
                     return
                 }
-                val isLocked = VolumeRepository.getVolume(STREAM_RING)
+                val ringVolume = VolumeRepository.getVolume(STREAM_RING)
                 // A null result is treated like a non-zero one, so the ringer is still restored.
-                if ((isLocked ?: 5) != 0) {
+                if ((ringVolume ?: 5) != 0) {
                     try {
                         // When restores come too often, this stops undoing the change and reports
                         // it instead. It returns before recordEvent, so rejected attempts are not
@@ -181,13 +181,13 @@ object VolumeManager : CoroutineScope, KoinComponent {
                     return
                 }
                 // Ringer is back to normal: re-apply the saved level to STREAM_RING
-                val rangeMonitor = VolumeRepository.getVolume(
+                val ringVolume = VolumeRepository.getVolume(
                     STREAM_RING
                 )
                 // A NONE state means the level is not enforced, so nothing is re-applied.
-                if (rangeMonitor != null && rangeMonitor.state != VolumeState.NONE) {
+                if (ringVolume != null && ringVolume.state != VolumeState.NONE) {
                     updatePhoneStreamVolume(
-                        STREAM_RING, rangeMonitor.currentLevel, showUi = false
+                        STREAM_RING, ringVolume.currentLevel, showUi = false
                     )
                 }
             }

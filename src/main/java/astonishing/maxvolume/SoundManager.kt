@@ -35,7 +35,7 @@ object SoundManager {
       // When the force-DND-off preference is set, DND is turned off before the change is
       // forwarded.
       if (isDoNotDisturbEnabled(context)) {
-        if (isLockEnabled) {
+        if (isForceDndOff) {
           VolumeManager.turnOffDnd(context)
         }
       }
@@ -65,7 +65,7 @@ object SoundManager {
     /**
      * Read on every broadcast, so preference changes apply without re-registering the receiver.
      */
-    private val isLockEnabled: Boolean
+    private val isForceDndOff: Boolean
       get() = SharedPrefs.getForceDndOff()
   }
 

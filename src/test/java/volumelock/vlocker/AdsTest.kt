@@ -21,7 +21,7 @@ class AdsTest {
     @Test
     fun bannerLoadsInterstitialsWaitAndConsentDecidesPersonalisation() {
         val (activity, _) = mainScreen()
-        assertTrue(log.contains("fafafa: onAdLoaded"))
+        assertTrue(log.contains("AdFragment: onAdLoaded"))
 
         // Within 35 s of the start no interstitial is shown; after that only once a volume was locked.
         activity.showInterstitialAd()

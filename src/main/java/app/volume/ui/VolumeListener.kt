@@ -7,7 +7,7 @@ interface VolumeListener {
 	 * VolumeAdapter calls this only for user drags, passing rounded range bounds.
 	 */
 	fun onRangeChanged(
-		streamType: Int, instance: Volume, rangeMin: Int,
+		streamType: Int, volume: Volume, rangeMin: Int,
 		rangeMax: Int)
 	
 	fun onRename(volume: Volume)

@@ -35,8 +35,8 @@ abstract class BaseActivity : PermissionActivity() {
     AlertDialog.Builder(this)
         .setTitle(R.string.permission_request_title)
         .setMessage(R.string.permission_request_message)
-        .setPositiveButton(android.R.string.ok) { dialogI,
-                                                  i ->
+        .setPositiveButton(android.R.string.ok) { _,
+                                                  _ ->
           openNotificationPolicySettings()
         }
         .setCancelable(false)

@@ -116,9 +116,9 @@ class MainActivity : BaseActivity() {
   private fun openSettings() {
     // With CLEAR_TOP and SINGLE_TOP, an existing SettingsActivity on the back stack is brought
     // forward instead of a second one being stacked.
-    val _intent = Intent(this, SettingsActivity::class.java).addFlags(
+    val settingsIntent = Intent(this, SettingsActivity::class.java).addFlags(
         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-    startActivityWithTransition(_intent, 333)
+    startActivityWithTransition(settingsIntent, 333)
   }
 
   private fun openLicenses() {
