@@ -10,6 +10,7 @@ import app.volume.VolumeServiceController
 import astonishing.maxvolume.activities.MainActivity
 import astonishing.maxvolume.activities.PinActivity
 import astonishing.maxvolume.prefs.SharedPrefs
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration
 
 class PermissionViewModel(application: Application) : AndroidViewModel(application) {
     private val _permissionResult = MutableLiveData<Boolean>()
@@ -91,7 +92,7 @@ class PermissionViewModel(application: Application) : AndroidViewModel(applicati
         // Set before launching, so a resume while the PIN screen is open does not launch a second
         // request.
         state = PermissionState.AWAITING_RESULT
-        PinActivity.start(activity, 1, RC_START_VOLUME_SERVICE, SharedPrefs.getPinPassword())
+        PinActivity.start(activity, PFFLockScreenConfiguration.MODE_AUTH, RC_START_VOLUME_SERVICE, SharedPrefs.getPinPassword())
     }
 
     enum class PermissionState { NONE, GRANTED, REQUIRED, AWAITING_RESULT, DENIED }

@@ -26,6 +26,7 @@ import app.pin.PinStorage
 import logging.Logger
 import app.volume.VolumeManager
 import app.volume.VolumeServiceController
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration
 import com.beautycoder.pflockscreen.security.PFSecurityException
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import volumelock.vlocker.R
@@ -89,7 +90,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
 
     private fun createPin(pin: TwoStatePreference) {
         pin.isChecked = false
-        startPinActivity(0)
+        startPinActivity(PFFLockScreenConfiguration.MODE_CREATE)
     }
 
     private fun onAutoBootIntent(intent: Intent?) {
@@ -193,7 +194,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
                 }
                 else {
                     pinPreference.isChecked = true
-                    startPinActivity(1)
+                    startPinActivity(PFFLockScreenConfiguration.MODE_AUTH)
                 }
             }
         }
@@ -302,12 +303,12 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
             // stored.
             val configMode = data?.getIntExtra("ConfigMode", 0)
             val pass = when (configMode) {
-                0 -> {
+                PFFLockScreenConfiguration.MODE_CREATE -> {
                     // Mode 0 without a returned password leaves without saving and without
                     // checking the switch.
                     data?.getStringExtra("PIN_PASSWORD_PASS") ?: return
                 }
-                1 -> {
+                PFFLockScreenConfiguration.MODE_AUTH -> {
                     // A PFSecurityException while clearing is ignored, and the switch is
                     // unchecked.
                     try {

@@ -121,8 +121,7 @@ class VolumeAdapter(private val callback: VolumeListener) :
 			isDisabled: Boolean): ProtectedRangeSeekBar {
 			return containerView.findViewById<ProtectedRangeSeekBar>(R.id.rangeSeekBar)
 				.apply {
-					// range mode
-					setSeekBarMode(2)
+					setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_RANGE)
 					// Removed before the new values are set, so a recycled view cannot write them
 					// into the previously bound item.
 					setOnRangeChangedListener(null)

@@ -3,7 +3,9 @@ package astonishing.maxvolume.activities
 import android.annotation.TargetApi
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.ads.InterstitialManager
@@ -103,10 +105,10 @@ abstract class BaseActivity : PermissionActivity() {
     dialog.show()
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private fun openNotificationPolicySettings() {
     // This settings action exists only from API 23.
-    val intent = Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
+    val intent = Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
     startActivityForResult(intent, REQUEST_CODE_DND)
   }
 

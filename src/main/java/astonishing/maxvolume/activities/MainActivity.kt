@@ -3,6 +3,7 @@ package astonishing.maxvolume.activities
 import android.annotation.TargetApi
 import android.app.ActivityOptions
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -66,8 +67,8 @@ class MainActivity : BaseActivity() {
 
       R.id.share -> {
         val sendIntent = Intent()
-        sendIntent.setAction("android.intent.action.SEND")
-        sendIntent.putExtra("android.intent.extra.TEXT",
+        sendIntent.setAction(Intent.ACTION_SEND)
+        sendIntent.putExtra(Intent.EXTRA_TEXT,
                             "https://play.google.com/store/apps/details?id=volumelock.vlocker\n\nLock phone volume with Volume Lock!")
         sendIntent.setType("text/plain")
         try {
@@ -106,7 +107,7 @@ class MainActivity : BaseActivity() {
     super.startActivityForResult(intent, requestCode, options)
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private fun startActivityWithTransition(intent : Intent, requestCode : Int) {
     startActivityForResult(intent,
                            requestCode,

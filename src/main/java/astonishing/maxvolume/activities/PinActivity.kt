@@ -22,9 +22,8 @@ class PinActivity : AppCompatActivity() {
     run {
       val fragment = restored ?: PFLockScreenFragment()
       fragment.setConfiguration(lockScreenConfig)
-      // mode 0 creates a new pin, mode 1 checks the stored one
       when (lockScreenConfig.mode) {
-        0 -> fragment.setCodeCreateListener { password ->
+        PFFLockScreenConfiguration.MODE_CREATE -> fragment.setCodeCreateListener { password ->
           val data = Intent()
           data.putExtra("PIN_PASSWORD_PASS", password)
           // The requested ConfigMode is echoed back so the caller can tell which flow returned. It
@@ -34,7 +33,7 @@ class PinActivity : AppCompatActivity() {
           finish()
         }
 
-        1 -> {
+        PFFLockScreenConfiguration.MODE_AUTH -> {
           fragment.setEncodedPinCode(SharedPrefs.getPinPassword())
           fragment.setLoginListener(object : PFLockScreenFragment.OnPFLockScreenLoginListener {
             override fun onCodeInputSuccessful() {

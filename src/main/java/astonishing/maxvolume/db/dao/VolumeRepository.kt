@@ -43,7 +43,7 @@ object VolumeRepository : KoinComponent {
         // Probes every stream id from 0 to 100; ids the AudioManager rejects throw and are
         // skipped.
         for (stream in 0..100) {
-            if (stream == 8) continue // STREAM_DTMF
+            if (stream == AudioManager.STREAM_DTMF) continue
             if (existingStreamTypes.contains(stream)) continue
 
             var maxVolume: Int? = null
