@@ -67,10 +67,6 @@ abstract class AdFragment : Fragment() {
             }
         }
 
-        override fun onAdImpression() {
-            super.onAdImpression()
-        }
-
         override fun onAdLoaded() {
             super.onAdLoaded()
             try {
@@ -113,9 +109,5 @@ abstract class AdFragment : Fragment() {
         // Throws if view is null when this runs.
         val adView: View = getView()!!.findViewById<AdView>(R.id.adviewBanner)
         adView.viewTreeObserver.addOnGlobalLayoutListener(AdLayoutListener(adView, this))
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
     }
 }

@@ -3,11 +3,6 @@ package app.fragments
 import androidx.preference.PreferenceFragmentCompat
 
 /**
- * Adds no behaviour; its onDestroy override only calls through to super.
+ * Adds no behaviour to PreferenceFragmentCompat.
  */
-abstract class CachingPreferenceFragment : PreferenceFragmentCompat() {
-
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-}
+abstract class CachingPreferenceFragment : PreferenceFragmentCompat()

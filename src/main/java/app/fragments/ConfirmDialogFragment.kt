@@ -6,18 +6,12 @@ import androidx.preference.PreferenceDialogFragmentCompat
 class ConfirmDialogFragment : PreferenceDialogFragmentCompat() {
     var callback: () -> Unit = {}
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     /**
      * callback fires only when prefsChanged is true. The default callback does nothing.
      */
     override fun onDialogClosed(prefsChanged: Boolean) {
         if (prefsChanged) {
-            if (prefsChanged) {
-                callback()
-            }
+            callback()
         }
     }
 

@@ -17,8 +17,7 @@ class ConsentDialogFragment : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val isConsentAllowed = isConsentAllowed()
-        isCancelable = isConsentAllowed
+        isCancelable = isConsentAllowed()
     }
 
     /**
@@ -66,9 +65,5 @@ class ConsentDialogFragment : DialogFragment() {
         SharedPrefs.setConsentStatus(1)
         logConsent(dlg.context, "restricted")
         dlg.dismiss()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
     }
 }

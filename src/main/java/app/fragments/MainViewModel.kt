@@ -29,15 +29,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
-  companion object
   val launchIntent: LiveData<Intent?> = liveData {
     // When the preference is off, null is emitted as an explicit "no intent". If no intent is
     // found, nothing is emitted.
     if (!SharedPrefs.getCanShowAutoBootActivity()) emit(null)
     else withContext(Dispatchers.IO) {
-      val appPackageManager = application.packageManager
-      val launcherIntentFinder = LauncherIntentFinder()
-      val intent = appPackageManager.run(launcherIntentFinder.find())
+      val intent = application.packageManager.run(LauncherIntentFinder().find())
       if (intent != null) emit(intent)
     }
   }

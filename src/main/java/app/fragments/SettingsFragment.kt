@@ -36,9 +36,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
     private val settingsViewModel: SettingsViewModel by viewModel()
 
     private fun onNightModeChanged(preference: Preference, value: Any): Boolean {
-        // A non-String value is passed on through toString().
-        val mode = value as? String
-        settingsViewModel.setNightMode(mode ?: value.toString())
+        settingsViewModel.setNightMode(value.toString())
         return true
     }
 
@@ -126,7 +124,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
         val key = preference.key
         val applicationContext = preference.context.applicationContext
         when(key) {
-            "shareLogFile" -> preference.context.let { Logger.shareLogFile(it) }
+            "shareLogFile" -> Logger.shareLogFile(preference.context)
             "IS_MINIMUM_VOLUME_ACTIVATED" -> { LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(
             Intent("ACTION_MINIMUM_VOLUME_ACTIVATED"))}
 

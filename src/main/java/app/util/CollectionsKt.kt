@@ -23,9 +23,8 @@ fun <T> ArrayList<T>.optimizeList(): List<T> {
         0    -> emptyList()
         1    -> listOf(first())
         else -> {
-            (this as java.util.ArrayList<T>).trimToSize()
-            @Suppress("USELESS_CAST")
-            return this as List<T>
+            trimToSize()
+            this
         }
     }
 }

@@ -137,13 +137,11 @@ object VolumeManager : CoroutineScope, KoinComponent {
                 SharedPrefs.isRingerModeRespected()
             ).log()
 
-        val ringerMode = audioManager.ringerMode
-        when (ringerMode) {
+        when (audioManager.ringerMode) {
             // Silent or vibrate is forced back to normal unless the user chose to respect sound
             // modes.
             AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE -> {
-                val isRespected = SharedPrefs.isRingerModeRespected()
-                if (isRespected) {
+                if (SharedPrefs.isRingerModeRespected()) {
                     return
                 }
                 val ringVolume = VolumeRepository.getVolume(STREAM_RING)
@@ -326,10 +324,9 @@ object VolumeManager : CoroutineScope, KoinComponent {
             e.printStackTrace()
         }
         try {
-            val prefs = SharedPrefs
             // While sound modes are respected, the ring stream is left untouched in silent or
             // vibrate. The toast appears only for user-driven changes with showUi.
-            if (prefs.isRingerModeRespected()) {
+            if (SharedPrefs.isRingerModeRespected()) {
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_NORMAL &&
                     streamType == STREAM_RING
                 ) {
@@ -367,7 +364,7 @@ object VolumeManager : CoroutineScope, KoinComponent {
                 }
             }
             // Set only after the volume or ringer call returned without throwing.
-            prefs.setWasVolumeLocked(true)
+            SharedPrefs.setWasVolumeLocked(true)
             logMessage = "updatePhoneStreamVolume streamType=" +
                 streamType + " lvl=" + level + " showUi=" + showUi
         } catch (e: SecurityException) {

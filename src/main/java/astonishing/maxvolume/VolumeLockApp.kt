@@ -60,6 +60,4 @@ abstract class VolumeLockApp : Application(), Configuration.Provider {
       nm.createNotificationChannel(channel)
     }
   }
-
-  companion object
 }

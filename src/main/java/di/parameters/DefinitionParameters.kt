@@ -15,6 +15,4 @@ open class DefinitionParameters(private val _values: MutableList<Any> = mutableL
 		_values.find(clazz::isInstance) as T?
 	
 	override fun toString() = "DefinitionParameters$_values"
-	
-	companion object
 }

@@ -25,15 +25,12 @@ class AutoStartActivity : BaseActivity() {
   }
 
   override fun onOptionsItemSelected(item : MenuItem) : Boolean {
-    val result : Boolean
-    result =
-        if (item.itemId == android.R.id.home) {
-          finish()
-          true
-        } else {
-          super.onOptionsItemSelected(item)
-        }
-    return result
+    return if (item.itemId == android.R.id.home) {
+      finish()
+      true
+    } else {
+      super.onOptionsItemSelected(item)
+    }
   }
 
   companion object {

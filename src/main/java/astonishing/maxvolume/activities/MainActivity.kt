@@ -49,7 +49,7 @@ class MainActivity : BaseActivity() {
   }
 
   override fun onOptionsItemSelected(item : MenuItem) : Boolean {
-    val result : Boolean = when (item.itemId) {
+    return when (item.itemId) {
       R.id.action_settings -> {
         openSettings()
         true
@@ -83,7 +83,6 @@ class MainActivity : BaseActivity() {
       else ->
         super.onOptionsItemSelected(item)
     }
-    return result
   }
 
   override fun onStart() {

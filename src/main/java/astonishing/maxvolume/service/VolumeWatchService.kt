@@ -46,9 +46,6 @@ class VolumeWatchService: Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intentFilter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED)
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            intentFilter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED)
-        }
         // These receivers live only while the service does. Each one registered here must be
         // unregistered in onDestroy.
         registerReceiver(volumeChangeReceiver, intentFilter)

@@ -16,6 +16,4 @@ class AdMobResumeWorker(context: Context, params: WorkerParameters) :
 
         return Result.success()
     }
-
-    companion object
 }

@@ -53,8 +53,7 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
 
         private suspend fun doWorkImpl(context: Context) {
             runCatching { Logger.log("LaunchVolumeServiceWorkerPeriodic", "doWorkImpl", null) }
-            val hasAny: Boolean = VolumeRepository.hasLockedVolume()
-            if (hasAny) {
+            if (VolumeRepository.hasLockedVolume()) {
                 VolumeServiceController.startVolumeService(context)
             } else {
                 runCatching { Logger.log("LaunchVolumeServiceWorkerPeriodic", "No locked volumes", null) }
@@ -65,10 +64,9 @@ class LaunchVolumeServiceWorker(context: Context, params: WorkerParameters) :
         }
 
         private suspend fun updateVolumesIfNeeded(context: Context) {
-            val audioService = context.getSystemService(Context.AUDIO_SERVICE)
             // Throws if the audio service is unavailable; doWork catches this, updateControllers
             // does not.
-            val audioManager = audioService as AudioManager
+            val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
             // Volumes in state NONE are skipped; every other state has its level re-applied.
             val volumes = VolumeRepository.getAllVolumes().filter { v ->
