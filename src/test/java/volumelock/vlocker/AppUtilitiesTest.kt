@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream
 
-/** Job 21: the helpers in app/ and di.parameters, plain JVM. */
+/** The helpers in app/ and di.parameters, plain JVM. */
 class AppUtilitiesTest {
     @Test
     fun collectionHelpers() {

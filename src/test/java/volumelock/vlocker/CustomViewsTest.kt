@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.roundToInt
 
-/** Job 19: the two protected bars, dragged by touch as a user would. */
+/** The two protected bars, dragged by touch as a user would. */
 @RunWith(RobolectricTestRunner::class)
 class CustomViewsTest {
     private val heard = mutableListOf<String>()

@@ -45,7 +45,7 @@ fun replaceVolumesWith(vararg volumes: Volume) = runBlocking {
 
 private fun stored() = runBlocking { VolumeRepository.getAllVolumes() }
 
-/** Job 18: VolumeRepository over the hand-written Room database. */
+/** VolumeRepository over the hand-written Room database. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     @After

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 18: an install from schema version 1 opens through the app's own DataBase. */
+/** An install from schema version 1 opens through the app's own DataBase. */
 @RunWith(RobolectricTestRunner::class)
 class DataMigrationTest {
     @Test

@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
-/** Job 20: the periodic restart of the volume service, and the ads worker. */
+/** The periodic restart of the volume service, and the ads worker. */
 @RunWith(RobolectricTestRunner::class)
 class PeriodicWorkTest {
     @After

@@ -35,7 +35,7 @@ fun directWorkerParameters(): WorkerParameters {
 private fun nextStartedService() = shadowOf(app).nextStartedService?.component?.className
 
 /**
- * Job 20: the worker that restarts the volume service. VolumeManager keeps the AudioManager of
+ * The worker that restarts the volume service. VolumeManager keeps the AudioManager of
  * the first test that uses it, so only one test here may have it set a level.
  */
 @RunWith(RobolectricTestRunner::class)

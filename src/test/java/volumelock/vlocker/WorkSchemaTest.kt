@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Job 22: the app's own WorkManager schema steps and helpers. */
+/** The app's own WorkManager schema steps and helpers. */
 @RunWith(RobolectricTestRunner::class)
 class WorkSchemaTest {
     private val db: SupportSQLiteDatabase by lazy {
