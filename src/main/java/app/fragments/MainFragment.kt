@@ -104,11 +104,11 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
         AlertDialog.Builder(requireContext()).apply {
             setMessage("Deleting ${volume.volumeName} ?")
             // Both buttons delete the volume. They differ only in the flag passed to deleteVolume.
-            setPositiveButton("Forever") { dialog, id ->
+            setPositiveButton("Forever") { _, _ ->
                 viewModel.deleteVolume(volume, true)
                 (activity as? BaseActivity)?.showInterstitialAd()
             }
-            setNegativeButton(R.string.delete) { dialog, id ->
+            setNegativeButton(R.string.delete) { _, _ ->
                 viewModel.deleteVolume(volume, false)
                 (activity as? BaseActivity)?.showInterstitialAd()
             }
@@ -199,7 +199,7 @@ class MainFragment : AdFragment(), VolumeListener, RenameDialogFragment.OnRename
             // does not trigger the permission flow or write prefs.
             it.setOnCheckedChangeListener(null)
             it.isChecked = SharedPrefs.isRingerModeRespected()
-            it.setOnCheckedChangeListener { checkbox, checked ->
+            it.setOnCheckedChangeListener { checkbox, _ ->
                 if (!checkbox.isChecked) {
                     if (!VolumeServiceController.hasDoNotDisturbAccess(checkbox.context)) {
                         // Unchecking sticks only once Do Not Disturb access exists. After the

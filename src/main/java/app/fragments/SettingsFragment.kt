@@ -231,9 +231,8 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
         when (preference) {
             is ClearDeletedVolumes -> {
                 val key = preference.key
-                // newInstance may return null, and then no dialog is shown.
                 val dialog = ConfirmDialogFragment.newInstance(key)
-                dialog?.let {
+                dialog.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {
                         // The confirmed work waits until the fragment is started. The Toast uses
@@ -250,7 +249,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
             is FindMissingVolumes -> {
                 val key = preference.key
                 val dialog = ConfirmDialogFragment.newInstance(key)
-                dialog?.let {
+                dialog.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {
                         lifecycleScope.launchWhenStarted {
@@ -271,7 +270,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
             is ResetVolumes -> {
                 val key = preference.key
                 val dialog = ConfirmDialogFragment.newInstance(key)
-                dialog?.let {
+                dialog.let {
                     it.setTargetFragment(this, 0)
                     it.callback = {
                             lifecycleScope.launchWhenStarted {
@@ -304,7 +303,7 @@ class SettingsFragment : CachingPreferenceFragment(), Preference.OnPreferenceCli
                 PFFLockScreenConfiguration.MODE_CREATE -> {
                     // Mode 0 without a returned password leaves without saving and without
                     // checking the switch.
-                    data?.getStringExtra("PIN_PASSWORD_PASS") ?: return
+                    data.getStringExtra("PIN_PASSWORD_PASS") ?: return
                 }
                 PFFLockScreenConfiguration.MODE_AUTH -> {
                     // A PFSecurityException while clearing is ignored, and the switch is

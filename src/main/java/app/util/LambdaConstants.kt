@@ -13,11 +13,7 @@ private object TrueLambda : (Any?) -> Boolean {
     override fun invoke(nothing: Any?): Boolean = true
 }
 
-/**
- * The unchecked cast holds because the lambda never reads its argument and always returns true.
- */
-@Suppress("UNCHECKED_CAST")
-fun <T> truePredicate(): (T) -> Boolean = TRUE_PREDICATE as (T) -> Boolean
+fun <T> truePredicate(): (T) -> Boolean = TRUE_PREDICATE
 
 private val TRUE_PREDICATE = TrueLambda
 

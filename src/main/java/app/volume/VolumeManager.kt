@@ -242,7 +242,6 @@ object VolumeManager : CoroutineScope, KoinComponent {
             }
             // Unlocked streams take the phone's level as the new saved level.
             VolumeState.NONE -> persistVolume(streamType, streamValue)
-            else -> {}
         }
     }
 
